@@ -1,0 +1,63 @@
+package com.wellatro.lanmall;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+
+public class DVolley {
+	private Context context;
+	private static DVolley dVolley;
+
+	public DVolley(Context context) {
+		this.context = context;
+	}
+
+	public static DVolley getInstance(Context context) {
+		if (dVolley == null) {
+			dVolley = new DVolley(context);
+		}
+		return dVolley;
+	}
+
+	public static void post(Activity act, final Map<String, String> map,
+			Listener<String> listener, ErrorListener errorListener) {
+		RequestQueue mQueue = Volley.newRequestQueue(act);
+		StringRequest arrayRequest = new StringRequest(Method.POST,
+				"http://203.0.113.10/lazy_cat/Interface.php", listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				return map;
+			}
+		};
+		Iterator iter = map.entrySet().iterator();
+		StringBuilder builder = new StringBuilder("请求参数---");
+		while (iter.hasNext()) {
+			Map.Entry entry = (Map.Entry) iter.next();
+			Object key = entry.getKey();
+			Object val = entry.getValue();
+			builder.append(key + "=" + val + "*****");
+		}
+		LogUtils.d(builder.toString());
+		mQueue.add(arrayRequest);
+	}
+
+	public static void postTest(Activity act, Listener<String> listener,
+			ErrorListener errorListener) {
+		RequestQueue mQueue = Volley.newRequestQueue(act);
+		StringRequest arrayRequest = new StringRequest(Method.POST,
+				"http://demo.example/test/lanmall.html", listener,
+				errorListener);
+		mQueue.add(arrayRequest);
+	}
+}
