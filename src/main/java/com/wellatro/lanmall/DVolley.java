@@ -34,7 +34,7 @@ public class DVolley {
 			Listener<String> listener, ErrorListener errorListener) {
 		RequestQueue mQueue = Volley.newRequestQueue(act);
 		StringRequest arrayRequest = new StringRequest(Method.POST,
-				"http://203.0.113.10/lazy_cat/Interface.php", listener, errorListener) {
+				JApplication.INTERFACE_URL, listener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return map;

@@ -28,7 +28,10 @@ import java.util.List;
 import java.util.Stack;
 
 public class JApplication extends Application {
-	public static final String PHOTO_PAHT = "http://203.0.113.10/lazy_cat/images/";
+	/** The server's base address: the system property lanmall.server, or the production host. */
+	public static final String SERVER = System.getProperty("lanmall.server", "http://203.0.113.10");
+	public static final String PHOTO_PAHT = SERVER + "/lazy_cat/images/";
+	public static final String INTERFACE_URL = SERVER + "/lazy_cat/Interface.php";
 	public static boolean isFirst = true;
 	public static HttpRequest request;
 	private static Stack<Activity> activityStack;

@@ -1525,6 +1525,8 @@ public final class R {
         public static final int d=0x7f050003;
         public static final int hi=0x7f050004;
         public static final int outgoing=0x7f050005;
+        public static final int a_y=0x7f050006;
+        public static final int whatislennovo=0x7f050007;
     }
     public static final class string {
         public static final int Add_a_button_was_clicked=0x7f0700da;

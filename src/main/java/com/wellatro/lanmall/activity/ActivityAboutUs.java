@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 
 /**
@@ -35,7 +36,7 @@ public class ActivityAboutUs extends ActivityBase {
 		ws.setJavaScriptEnabled(true);
 		ws.setAllowFileAccess(false);
 		ws.setBuiltInZoomControls(true);
-		wv.loadUrl("http://203.0.113.10/lazy_cat/about.html");
+		wv.loadUrl(JApplication.SERVER + "/lazy_cat/about.html");
 		wv.setWebViewClient(new webViewClient());
 	}
 

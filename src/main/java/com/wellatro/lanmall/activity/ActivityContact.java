@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 
 /**
@@ -40,7 +41,7 @@ public class ActivityContact extends ActivityBase {
 		ws.setJavaScriptEnabled(true);
 		ws.setAllowFileAccess(false);
 		ws.setBuiltInZoomControls(true);
-		wv.loadUrl("http://203.0.113.10/lazy_cat/contact.html");
+		wv.loadUrl(JApplication.SERVER + "/lazy_cat/contact.html");
 		wv.setWebViewClient(new webViewClient());
 	}
 

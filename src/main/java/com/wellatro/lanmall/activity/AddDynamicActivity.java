@@ -15,6 +15,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.wellatro.lanmall.DVolley;
+import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 import com.wellatro.lanmall.custom.DragGridViewHk;
 import com.wellatro.lanmall.custom.DragGridViewPyq;
@@ -192,7 +193,7 @@ public class AddDynamicActivity extends ActivityBase{
 						String.class), a,b,c,d,e,f,this.add_aynamic_hk_title.getText().toString().trim(),
 				this.add_aynamic_hk_content.getText().toString().trim(),this.add_aynamic_address_et.getText().toString().trim(),getString("lo"),getString("la"));
 
-		request.doQuestByMultiPostMethodList("http://203.0.113.10/lazy_cat/Interface.php",
+		request.doQuestByMultiPostMethodList(JApplication.INTERFACE_URL,
 				infoRequest, false, new HttpCallback() {
 					@Override
 					public void success(String result) {
@@ -292,7 +293,7 @@ public class AddDynamicActivity extends ActivityBase{
 		PYQ infoRequest = new PYQ("issue_friend_circle",
 				MyDataUtils.getData(getActivity(), "userinfo", "uid",String.class).toString(), a,b,c,d,e,f,this.add_aynamic_pyq_et.getText().toString());
 
-		request.doQuestByMultiPostMethodList("http://203.0.113.10/lazy_cat/Interface.php",
+		request.doQuestByMultiPostMethodList(JApplication.INTERFACE_URL,
 				infoRequest, false, new HttpCallback() {
 					@Override
 					public void success(String result) {

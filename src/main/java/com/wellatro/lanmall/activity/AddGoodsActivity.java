@@ -23,6 +23,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.wellatro.lanmall.DVolley;
+import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 import com.wellatro.lanmall.custom.DragGridViewGoods;
 import com.wellatro.lanmall.http.HttpCallback;
@@ -183,7 +184,7 @@ public class AddGoodsActivity extends ActivityBase {
 		}
 		AddProductRequest infoRequest = new AddProductRequest(api, "" + MyDataUtils.getData(getActivity(), "userinfo","uid", String.class), img0, img1, img2, img3, img4,
 				name.getText().toString(), priceStr, inventory.getText().toString(), postage.getText().toString(), desc.getText().toString());
-		request.doQuestByMultiPostMethodList("http://203.0.113.10/lazy_cat/Interface.php", infoRequest, false, new HttpCallback() {
+		request.doQuestByMultiPostMethodList(JApplication.INTERFACE_URL, infoRequest, false, new HttpCallback() {
 			@Override
 			public void success(String result) {
 				if(dialog != null && dialog.isShowing()){
@@ -253,7 +254,7 @@ public class AddGoodsActivity extends ActivityBase {
 				getString("id"), img0, img1, img2, img3, img4,
 				name.getText().toString(), priceStr, inventory.getText().toString(),
 				postage.getText().toString(), desc.getText().toString(),"");
-		request.doQuestByMultiPostMethodList("http://203.0.113.10/lazy_cat/Interface.php", infoRequest, false, new HttpCallback() {
+		request.doQuestByMultiPostMethodList(JApplication.INTERFACE_URL, infoRequest, false, new HttpCallback() {
 			@Override
 			public void success(String result) {
 				if(dialog != null && dialog.isShowing()){
@@ -415,7 +416,7 @@ public class AddGoodsActivity extends ActivityBase {
 					} else {
 						for (int i = 0; i < imgs.size(); i++) {
 							final int index = i;
-							download.imageMain_download("http://203.0.113.10/lazy_cat/images/" + imgs.get(index).img, new ImageView(getActivity()), "/lanmall/photo",getActivity(),new OnImageDownload() {
+							download.imageMain_download(JApplication.PHOTO_PAHT + imgs.get(index).img, new ImageView(getActivity()), "/lanmall/photo",getActivity(),new OnImageDownload() {
 								@Override
 								public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
 									LogUtils.d("图片路径=" + c_url);

@@ -37,7 +37,7 @@ public class ApplyWithdrawActivity extends ActivityBase {
 	@ViewInject(R.id.top_flower_can_withdraw)
 	private TextView top_flower_can_withdraw;
 	
-	@OnClick(R.id.top_flower_apply)
+	@OnClick(R.id.top_flower_apply_withdraw_tv)
 	public void cl(View v) {
 		// An amount above the balance passed in by the caller only shows the error row. Nothing is
 		// sent until the amount is within the balance.

@@ -77,7 +77,7 @@ public class EvaluateActivity extends ActivityBase{
 		evaluate_lv.setAdapter(adapterEvaluateProduct);
 		Utils.setListViewHeightBasedOnChildren(evaluate_lv);
 		
-		JApplication.load("http://203.0.113.10/app/images/" + orderProduct.s_header, img);
+		JApplication.load(JApplication.PHOTO_PAHT + orderProduct.s_header, img);
 		
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override

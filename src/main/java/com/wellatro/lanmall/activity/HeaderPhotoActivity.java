@@ -114,15 +114,15 @@ public class HeaderPhotoActivity extends ActivityBase implements
 					if(jsonObjectData.getString("cs").equals("2")){
 						String s_header = jsonObjectData.getString("s_header");
 						if(!s_header.equals("")){
-							JApplication.load("http://203.0.113.10/app/images/"+s_header, img);
+							JApplication.load(JApplication.PHOTO_PAHT+s_header, img);
 						}
 						name = jsonObjectData.getString("nickname");
 						personal_information_name.setText(jsonObjectData.getString("shop_name"));
 					}else{
 						if(!header.equals("")){
-							JApplication.load("http://203.0.113.10/app/images/"+header, img);
+							JApplication.load(JApplication.PHOTO_PAHT+header, img);
 							//获取照片的对象
-							download.imageMain_download("http://203.0.113.10/app/images/"+header, img, "/imageloader/Cache",getActivity(), new OnImageDownload() {
+							download.imageMain_download(JApplication.PHOTO_PAHT+header, img, "/imageloader/Cache",getActivity(), new OnImageDownload() {
 								@Override
 								public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
 									if(bitmap!=null){
@@ -167,7 +167,7 @@ public class HeaderPhotoActivity extends ActivityBase implements
 		UpdataUserInfoRequest infoRequest = new UpdataUserInfoRequest("up_user_info",
 				MyDataUtils.getData(getActivity(), "userinfo", "uid", String.class).toString(), pic, name, sex);
 		
-		request.doQuestByMultiPostMethod("http://203.0.113.10/app/Interface.php", infoRequest, false, new HttpCallback() {
+		request.doQuestByMultiPostMethod(JApplication.INTERFACE_URL, infoRequest, false, new HttpCallback() {
 			@Override
 			public void success(String result) {
 				if (dialog != null&&dialog.isShowing()) {

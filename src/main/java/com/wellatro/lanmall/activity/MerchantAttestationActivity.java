@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 import com.wellatro.lanmall.http.HttpCallback;
 import com.wellatro.lanmall.request.MerchantAttenRequest;
@@ -271,7 +272,7 @@ public class MerchantAttestationActivity extends ActivityBase implements OnImage
 				getActivity(), "userinfo", "uid", String.class)
 				+ "", pic, name, realName, idNum, bankNum, wechatNum);
 
-		request.doQuestByMultiPostMethod("http://203.0.113.10/lazy_cat/Interface.php", infoRequest, false, new HttpCallback() {
+		request.doQuestByMultiPostMethod(JApplication.INTERFACE_URL, infoRequest, false, new HttpCallback() {
 
 			@Override
 			public void success(String result) {

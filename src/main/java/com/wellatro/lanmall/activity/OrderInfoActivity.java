@@ -258,7 +258,7 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 
 		name.setText(orderProduct.shop_name);
 		JApplication.load(
-				"http://203.0.113.10/lazy_cat/images/" + orderProduct.s_header, img);
+				JApplication.PHOTO_PAHT + orderProduct.s_header, img);
 		num.setText(orderProduct.order_sn);
 		price.setText(orderProduct.total_price);
 		String post = orderProduct.product.get(0).postage;

@@ -30,7 +30,7 @@ public class SettingActivity extends ActivityBase {
 	@ViewInject(R.id.setting_versions)
 	private TextView setting_versions;
 
-	@OnClick(R.id.setting_updatecheck)
+	@OnClick(R.id.setting_versions_lin)
 	public void ve(View v) {
 		MyToast.showToast(mContext, "正在检查更新");
 		// With the automatic popup off, the update dialog appears only through the listener, on
@@ -60,7 +60,7 @@ public class SettingActivity extends ActivityBase {
 		UmengUpdateAgent.update(this);
 	}
 
-	@OnClick(R.id.setting_logout)
+	@OnClick(R.id.exit)
 	public void ex(View v) {
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("uid",
@@ -76,17 +76,17 @@ public class SettingActivity extends ActivityBase {
 		JApplication.getInstance().AppExit();
 	}
 
-	@OnClick(R.id.setting_contact)
+	@OnClick(R.id.setting_contact_lin)
 	public void con(View v) {
 		startActivity(ActivityContact.class);
 	}
 
-	@OnClick(R.id.setting_feedback)
+	@OnClick(R.id.setting_idea_lin)
 	public void id(View v) {
 		startActivity(IdeaActivity.class);
 	}
 
-	@OnClick(R.id.setting_rate)
+	@OnClick(R.id.setting_good_lin)
 	public void go(View v) {
 		try {
 			Uri uri = Uri
@@ -100,7 +100,7 @@ public class SettingActivity extends ActivityBase {
 		}
 	}
 
-	@OnClick(R.id.setting_about)
+	@OnClick(R.id.setting_about_lin)
 	public void ab(View v) {
 		startActivity(ActivityAboutUs.class);
 	}

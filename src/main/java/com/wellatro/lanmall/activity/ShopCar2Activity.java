@@ -309,7 +309,7 @@ public class ShopCar2Activity extends ActivityBase {
 		TextView textView_title = (TextView) convertView.findViewById(R.id.shop_car_shopname);
 		final CheckBox box = (CheckBox) convertView.findViewById(R.id.shop_car_box);
 
-		String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.s_header;
+		String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.s_header;
 		// The image is loaded only when a header file name is present.
 		if (!entityCommodity.s_header.equals("")) {
 			JApplication.load(imgUrl, imageView);
@@ -397,7 +397,7 @@ public class ShopCar2Activity extends ActivityBase {
 				}
 			});
 
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.img;
+			String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.img;
 			if (!entityCommodity.img.equals("")) {
 				JApplication.load(imgUrl, imageView);
 			}

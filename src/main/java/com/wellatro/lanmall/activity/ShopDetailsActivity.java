@@ -326,7 +326,7 @@ public class ShopDetailsActivity extends ActivityBase implements
 								attention_shop.setText("取消关注");
 							}
 							if (!data.getString("s_header").equals("")) {
-								JApplication.load("http://203.0.113.10/lazy_cat/images/"+data.getString("s_header"), img);
+								JApplication.load(JApplication.PHOTO_PAHT+data.getString("s_header"), img);
 							}
 							shop_details_privilege_lin.setOnClickListener(new View.OnClickListener() {
 								

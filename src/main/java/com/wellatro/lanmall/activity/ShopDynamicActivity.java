@@ -271,12 +271,12 @@ public class ShopDynamicActivity extends ActivityBase implements
                     if(jsonObject.getString("cs").equals("2")){
                         nameStr = jsonObject.getString("shop_name");
                         header =jsonObject.getString("s_header");
-                        if(!header.equals(""))			JApplication.load("http://203.0.113.1/lazy_cat/images/" + header,
+                        if(!header.equals(""))			JApplication.load(JApplication.PHOTO_PAHT + header,
     						img);
                     }else{
                         nameStr = jsonObject.getString("nickname");
                         header =jsonObject.getString("header");
-                        if(!header.equals(""))			JApplication.load("http://203.0.113.1/lazy_cat/images/" + header,
+                        if(!header.equals(""))			JApplication.load(JApplication.PHOTO_PAHT + header,
     						img);
                     }
                     name.setText(nameStr+"的动态");

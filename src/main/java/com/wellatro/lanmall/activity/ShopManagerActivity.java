@@ -18,20 +18,20 @@ public class ShopManagerActivity extends ActivityBase {
         startActivity(OrderManagerActivity.class);
     }
 
-    @OnClick(R.id.shop_manager_coupon_manager)
+    @OnClick(R.id.shop_manager_coupon)
     public void co(View v) {
         startActivity(OnlyListViewActivity.class,
                 new JBundle().putString("type", "优惠卷管理").get());
 
     }
 
-    @OnClick(R.id.shop_manager_customer_manager)
+    @OnClick(R.id.shop_manager_client_manager)
     public void cl(View v) {
         startActivity(OnlyListViewActivity.class,
                 new JBundle().putString("type", "客户管理").get());
     }
 
-    @OnClick(R.id.shop_manager_income)
+    @OnClick(R.id.shop_manager_my_income)
     public void my(View v) {
         startActivity(TopFlowerActivity.class,
                 new JBundle().putString("type", "我的收入")
@@ -40,7 +40,7 @@ public class ShopManagerActivity extends ActivityBase {
                         .putString("balance", getString("balance")).get());
     }
 
-    @OnClick(R.id.shop_manager_store_info)
+    @OnClick(R.id.shop_manager_info)
     public void in(View v) {
 
 

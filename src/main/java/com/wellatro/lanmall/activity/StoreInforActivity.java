@@ -54,7 +54,7 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 	private String header="";
 	private ImageDownloader download;
 	
-	@OnClick(R.id.store_infor_photo_lin)
+	@OnClick(R.id.store_infor_img_lin)
 	public void lin(View v){
 		toShowDialog();
 	}
@@ -69,7 +69,7 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 	 * 店铺认证
 	 * @param v
 	 */
-	@OnClick(R.id.store_atte_atte)
+	@OnClick(R.id.store_infor_atte_lin)
 	public void atte(View v){
 		ArrayList<String> list=new ArrayList<String>();
 		list.add(nameStr);
@@ -95,8 +95,8 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 			if (download==null) {
 				download=new ImageDownloader();
 			}
-			JApplication.load("http://203.0.113.10/lazy_cat/images/"+header, img);
-			download.imageMain_download("http://203.0.113.10/lazy_cat/images/"+header, img, 
+			JApplication.load(JApplication.PHOTO_PAHT+header, img);
+			download.imageMain_download(JApplication.PHOTO_PAHT+header, img, 
 					"/imageloader/Cache", getActivity(), new OnImageDownload() {
 						@Override
 						public void onDownloadSucc(Bitmap bitmap, String c_url,
@@ -150,7 +150,7 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 		UpdataShopInfoRequest infoRequest=new UpdataShopInfoRequest("up_shop_info",
 				""+MyDataUtils.getData(getActivity(), "userinfo", "uid", String.class), 
 				pic, phoneStr, is_p);
-		request.doQuestByMultiPostMethod("http://203.0.113.10/lazy_cat/Interface.php", 
+		request.doQuestByMultiPostMethod(JApplication.INTERFACE_URL, 
 				infoRequest, false, new HttpCallback() {
 					
 					@Override

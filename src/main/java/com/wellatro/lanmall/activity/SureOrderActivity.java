@@ -121,10 +121,10 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 		sum=Utils.add(goodPrice, postage);
 		//加载图片
 		if (!proDetails.s_header.equals("")) {
-			JApplication.load("http://203.0.113.10/lazy_cat/images/"+proDetails.s_header, sure_order_img);
+			JApplication.load(JApplication.PHOTO_PAHT+proDetails.s_header, sure_order_img);
 		}
 		if (proDetails.img.size()>0) {
-			JApplication.load("http://203.0.113.10/lazy_cat/images/"+proDetails.img.get(0).img, sure_order_good_img);
+			JApplication.load(JApplication.PHOTO_PAHT+proDetails.img.get(0).img, sure_order_good_img);
 		}
 		sure_order_title.setText(proDetails.shop_name);
 		sure_order_good_name.setText(proDetails.name);

@@ -239,7 +239,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 				.findViewById(R.id.sure_order_car_goods_lin);
 
 		if (!shopAllProduct.s_header.equals("")) {
-			JApplication.load("http://203.0.113.10/lazy_cat/images/" + shopAllProduct.s_header, sure_order_img);
+			JApplication.load(JApplication.PHOTO_PAHT + shopAllProduct.s_header, sure_order_img);
 		}
 
 		sure_order_title.setText(shopAllProduct.shop_name);
@@ -274,7 +274,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 
 			if (!shopAllProduct.product.get(i).img.equals("")) {
 				LogUtils.d("img=" + shopAllProduct.product.get(i).img);
-				JApplication.load("http://203.0.113.10/lazy_cat/images/" + shopAllProduct.product.get(i).img, sure_order_good_img);
+				JApplication.load(JApplication.PHOTO_PAHT + shopAllProduct.product.get(i).img, sure_order_good_img);
 			}
 
 			if (!shopAllProduct.product.get(i).postage.equals("")) {

@@ -64,7 +64,7 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 
 		final ProDetails entityCommodity = getItem(position);
 		String img = entityCommodity.s_header;
-		String url = "http://203.0.113.10/lazy_cat/images/" + img;
+		String url = JApplication.PHOTO_PAHT + img;
 		JApplication.loadHeader(url, vh.imageView);
 		vh.textView_title.setText(entityCommodity.shop_name);
 		// total_score must be a numeric string; it is halved for the rating bar, e.g. "9" gives

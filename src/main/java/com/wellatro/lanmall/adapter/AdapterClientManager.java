@@ -43,7 +43,7 @@ public class AdapterClientManager extends AdapterBase<EvaluateProduct> {
 
         final EvaluateProduct entityCommodity = getItem(position);
         String img = entityCommodity.header;
-        String url = "http://203.0.113.10/lazy_cat/images/" + img;
+        String url = JApplication.PHOTO_PAHT + img;
         JApplication.loadHeader(url, vh.imageView);
         vh.textView_title.setText(entityCommodity.nickname);
         // sex must be non-null; "1" shows the male icon and every other value the female one.

@@ -89,11 +89,11 @@ public class AdapterData extends AdapterBase<ProDetails> {
 		// and header. cs must not be null.
 		if (entityCommodity.cs.equals("2")) {
 			viewHolder.textView_title.setText(entityCommodity.shop_name);
-			url = "http://203.0.113.1/lazy_cat/images/" + entityCommodity.s_header;
+			url = JApplication.PHOTO_PAHT + entityCommodity.s_header;
 			JApplication.loadHeader(url, viewHolder.imageView);
 		} else {
 			viewHolder.textView_title.setText(entityCommodity.nickname);
-			url = "http://203.0.113.1/lazy_cat/images/" + entityCommodity.header;
+			url = JApplication.PHOTO_PAHT + entityCommodity.header;
 			JApplication.loadHeader(url, viewHolder.imageView);
 		}
 
@@ -214,7 +214,7 @@ public class AdapterData extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String u = "http://203.0.113.1/lazy_cat/images/";
+			String u = JApplication.PHOTO_PAHT;
 			JApplication.load(u + imgs.get(position).img, viewHolder.i);
 			ViewGroup.LayoutParams params = viewHolder.i.getLayoutParams();
 			// Each thumbnail is one third of the screen width after 70dp of margins. For example,

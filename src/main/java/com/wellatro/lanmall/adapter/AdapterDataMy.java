@@ -100,7 +100,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 		viewHolder.textView_title.setText(name);
 		// An empty header skips loading the avatar. A null header would throw here.
 		if (!header.equals("")) {
-			String url = "http://203.0.113.1/lazy_cat/images/" + header;
+			String url = JApplication.PHOTO_PAHT + header;
 			JApplication.load(url, viewHolder.imageView);
 		}
 
@@ -278,7 +278,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String u = "http://203.0.113.1/lazy_cat/images/";
+			String u = JApplication.PHOTO_PAHT;
 			JApplication.load(u + imgs.get(position).img, viewHolder.i);
 			ViewGroup.LayoutParams params = viewHolder.i.getLayoutParams();
 			// A thumbnail's height is (screen width - 70dp) / 3. For example, 720px at density 2

@@ -68,7 +68,7 @@ public class AdapterEvaluateProduct extends AdapterBase<Product> {
 		}
 		final Product entityCommodity = getItem(position);
 
-		String url = "http://203.0.113.1/lazy_cat/images/" + entityCommodity.img;
+		String url = JApplication.PHOTO_PAHT + entityCommodity.img;
 		viewHolder.imageView.setTag(url);
 		viewHolder.imageView.setImageResource(activity.getResources().getColor(
 				R.color.dividerE1E1E1));

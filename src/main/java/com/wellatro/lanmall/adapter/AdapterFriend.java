@@ -66,7 +66,7 @@ public class AdapterFriend extends AdapterBase<ProDetails> {
 
 		if (entityCommodity.img.size() != 0) {
 			if (entityCommodity.img.size() == 1) {
-				String im = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.img.get(0).img;
+				String im = JApplication.PHOTO_PAHT + entityCommodity.img.get(0).img;
 				JApplication.load(im, holder.inspect_talk_only_imageview);
 				holder.inspect_talk_only_imageview.setVisibility(View.VISIBLE);
 				imgsStr.add(im);
@@ -106,11 +106,11 @@ public class AdapterFriend extends AdapterBase<ProDetails> {
 		// instead of the user's nickname and header.
 		if (entityCommodity.cs.equals("2")) {
 			holder.textView_title.setText(entityCommodity.shop_name);
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.s_header;
+			String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.s_header;
 			JApplication.loadHeader(imgUrl, holder.imageView);
 		} else {
 			holder.textView_title.setText(entityCommodity.nickname);
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.header;
+			String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.header;
 			JApplication.loadHeader(imgUrl, holder.imageView);
 		}
 		holder.data.setText(Utils.getDate(entityCommodity.dateline));
@@ -186,7 +186,7 @@ public class AdapterFriend extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String im = "http://203.0.113.10/lazy_cat/images/" + imgs.get(position).img;
+			String im = JApplication.PHOTO_PAHT + imgs.get(position).img;
 			JApplication.load(im, viewHolder.image);
 			// getView runs repeatedly for the same cell, so each URL is added once. Two photos
 			// with the same file name therefore appear once in the list.

@@ -66,7 +66,7 @@ public class AdapterHeDynamic extends AdapterBase<ProDetails> {
 
 		if (entityCommodity.img.size() != 0) {
 			if (entityCommodity.img.size() == 1) {
-				String im = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.img.get(0).img;
+				String im = JApplication.PHOTO_PAHT + entityCommodity.img.get(0).img;
 				JApplication.load(im, holder.inspect_talk_only_imageview);
 				holder.inspect_talk_only_imageview.setVisibility(View.VISIBLE);
 				imgsStr.add(im);
@@ -102,7 +102,7 @@ public class AdapterHeDynamic extends AdapterBase<ProDetails> {
 		holder.textView_title.setText(nameStr);
 		// An empty header skips loading and leaves the layout's default image.
 		if (!header.equals("")) {
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/" + header;
+			String imgUrl = JApplication.PHOTO_PAHT + header;
 			JApplication.load(imgUrl, holder.imageView);
 		}
 		holder.data.setText(Utils.getDate(entityCommodity.dateline));
@@ -166,7 +166,7 @@ public class AdapterHeDynamic extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String im = "http://203.0.113.10/lazy_cat/images/" + imgs.get(position).img;
+			String im = JApplication.PHOTO_PAHT + imgs.get(position).img;
 			JApplication.load(im, viewHolder.image);
 			// getView can run several times for the same cell, so the check keeps duplicates out.
 			if (!imgsStr.contains(im)) {

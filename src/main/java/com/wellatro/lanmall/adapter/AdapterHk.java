@@ -95,7 +95,7 @@ public class AdapterHk extends AdapterBase<ProDetails> {
 
 			if (entityCommodity.img.size() == 1) {
 
-				String im = "http://203.0.113.10/lazy_cat/images/"
+				String im = JApplication.PHOTO_PAHT
 						+ entityCommodity.img.get(0).img;
 				JApplication.load(im, viewHolder.inspect_talk_only_imageview);
 
@@ -135,11 +135,11 @@ public class AdapterHk extends AdapterBase<ProDetails> {
 		// nickname and header.
 		if(entityCommodity.cs.equals("2")){
 			viewHolder.textView_title.setText(entityCommodity.shop_name);
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/"	+ entityCommodity.s_header;
+			String imgUrl = JApplication.PHOTO_PAHT	+ entityCommodity.s_header;
 			JApplication.loadHeader(imgUrl, viewHolder.imageView);
 		}else{
 			viewHolder.textView_title.setText(entityCommodity.nickname);
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/"	+ entityCommodity.header;
+			String imgUrl = JApplication.PHOTO_PAHT	+ entityCommodity.header;
 			JApplication.loadHeader(imgUrl, viewHolder.imageView);
 		}
 
@@ -255,7 +255,7 @@ public class AdapterHk extends AdapterBase<ProDetails> {
 				viewHolder = (HolderView) convertView.getTag();
 			}
 
-			String im = "http://203.0.113.10/lazy_cat/images/"	+ imgs.get(position).img;
+			String im = JApplication.PHOTO_PAHT	+ imgs.get(position).img;
 
 			JApplication.load(im, viewHolder.i);
 			// Cells are rebound on scroll and relayout, so the check keeps each URL in the list

@@ -109,7 +109,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 
 			if (entityCommodity.img.size() == 1) {
 
-				String im = "http://203.0.113.10/lazy_cat/images/"
+				String im = JApplication.PHOTO_PAHT
 						+ entityCommodity.img.get(0).img;
 				JApplication.load(im, viewHolder.inspect_talk_only_imageview);
 
@@ -149,7 +149,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 			
 		// With an empty header no avatar load is started.
 		if(!header.equals("")){
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/"	+ header;
+			String imgUrl = JApplication.PHOTO_PAHT	+ header;
 			JApplication.load(imgUrl, viewHolder.imageView);
 		}
 
@@ -330,7 +330,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 				viewHolder = (HolderView) convertView.getTag();
 			}
 
-			String im = "http://203.0.113.10/lazy_cat/images/"	+ imgs.get(position).img;
+			String im = JApplication.PHOTO_PAHT	+ imgs.get(position).img;
 
 			JApplication.load(im, viewHolder.i);
 			// Cells are bound again on scroll and relayout. Without this check the viewer list

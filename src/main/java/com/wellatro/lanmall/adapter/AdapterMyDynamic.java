@@ -90,7 +90,7 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 			// A single image goes in one large view, and two or more go in a three-column grid. No
 			// images leaves both hidden.
 			if (entityCommodity.img.size() == 1) {
-				String im = "http://203.0.113.10/lazy_cat/images/"
+				String im = JApplication.PHOTO_PAHT
 						+ entityCommodity.img.get(0).img;
 				JApplication.load(im, vh.inspect_talk_only_imageview);
 				vh.inspect_talk_only_imageview.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String im = "http://203.0.113.10/lazy_cat/images/" + imgs.get(position).img;
+			String im = JApplication.PHOTO_PAHT + imgs.get(position).img;
 			JApplication.load(im, viewHolder.i);
 			// The contains check keeps a rebound cell from adding its URL twice. List order
 			// follows the order cells were first bound.

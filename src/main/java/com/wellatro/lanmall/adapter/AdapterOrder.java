@@ -81,7 +81,7 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 		final OrderProduct entityCommodity = getItem(position);
 		if (entityCommodity.s_header != null
 				&& !entityCommodity.s_header.equals("")) {
-			String imgUrl = "http://203.0.113.10/lazy_cat/images/"
+			String imgUrl = JApplication.PHOTO_PAHT
 					+ entityCommodity.s_header;
 			JApplication.load(imgUrl, viewHolder.imageView);
 		}

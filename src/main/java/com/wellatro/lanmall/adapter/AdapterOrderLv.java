@@ -46,7 +46,7 @@ public class AdapterOrderLv extends AdapterBase<Product> {
 		
 		Product entityCommodity = getItem(position);
 		
-		String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.img;
+		String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.img;
 		viewHolder.imageView.setTag(imgUrl);
 		viewHolder.imageView.setImageResource(activity.getResources().getColor(R.color.dividerE1E1E1));
 		JApplication.load(imgUrl, viewHolder.imageView);

@@ -43,7 +43,7 @@ public class AdapterProductEva extends AdapterBase<EvaluateProduct> {
 		viewHolder.product_details_evaluate_view.setVisibility(View.GONE);
 		EvaluateProduct entityCommodity = getItem(position);
 
-		String imgUrl = "http://203.0.113.10/lazy_cat/images/" + entityCommodity.header;
+		String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.header;
 		viewHolder.imageView.setTag(imgUrl);
 		viewHolder.imageView.setImageResource(activity.getResources().getColor(R.color.dividerE1E1E1));
 		JApplication.load(imgUrl, viewHolder.imageView);

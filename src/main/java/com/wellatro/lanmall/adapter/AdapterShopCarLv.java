@@ -69,7 +69,7 @@ public class AdapterShopCarLv extends AdapterBase<ShopProduct>
 		ShopProduct entityCommodity = getItem(position);
 		// The image name is appended to a fixed base address. An empty name skips the load, so a
 		// recycled row keeps the image it showed before.
-		String imgUrl = "http://203.0.113.10/lazy_cat/images/"
+		String imgUrl = JApplication.PHOTO_PAHT
 				+ entityCommodity.img;
 		if (!entityCommodity.img.equals(""))
 		{

@@ -83,7 +83,7 @@ public class FragmentMine extends FragmentBase {
     private String sex = "", nickname, shop_name = "", header = "", sta = "", cs = "", s_header = "", phone, identity = "", idNum = "",
             bankNum = "", wechatNum = "", true_name = "", cash_money, balance;
 
-    @OnClick(R.id.mine_set)
+    @OnClick(R.id.f_mine_setting)
     public void se(View view) {
         startActivity(SettingActivity.class);
     }
@@ -300,9 +300,9 @@ public class FragmentMine extends FragmentBase {
                     if (cs.equals("1")) {
                         // The image URL is a fixed prefix plus the file name from the response,
                         // and nothing is loaded for an empty name.
-                        if (!header.equals("")) JApplication.load("http://203.0.113.10/lazy_cat/images/" + header, f_mine_img);
+                        if (!header.equals("")) JApplication.load(JApplication.PHOTO_PAHT + header, f_mine_img);
                     } else {
-                        if (!s_header.equals("")) JApplication.load("http://203.0.113.10/lazy_cat/images/" + s_header, f_mine_img);
+                        if (!s_header.equals("")) JApplication.load(JApplication.PHOTO_PAHT + s_header, f_mine_img);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
