@@ -3,14 +3,17 @@
  * callers: an in-process chat service. Login always succeeds and records the current user; all
  * messages sent between users live in one static in-memory list (EMMessage: from, to, text, time,
  * unread), so each is seen by both sides; the unread count is that of the current user's unread
- * incoming messages.
+ * incoming messages. login switches the current user; sendMessage stores a message;
+ * getConversation / getAllConversations (newest activity first) give EMConversation views of it.
  */
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
@@ -43,5 +46,30 @@ public class EMChatManager {
 				if (m.unread && m.to.equals(currentUser)) count++;
 		}
 		return count;
+	}
+
+	public void sendMessage(EMMessage message) {
+		synchronized (messages) {
+			messages.add(message);
+		}
+	}
+
+	public EMConversation getConversation(String username) {
+		return new EMConversation(username);
+	}
+
+	/** The current user's conversations, keyed by the other user, newest activity first. */
+	public Map<String, EMConversation> getAllConversations() {
+		Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+		if (currentUser == null) return conversations;
+		synchronized (messages) {
+			for (int i = messages.size() - 1; i >= 0; i--) {
+				EMMessage m = messages.get(i);
+				String other = currentUser.equals(m.from) ? m.to : currentUser.equals(m.to) ? m.from : null;
+				if (other != null && !conversations.containsKey(other))
+					conversations.put(other, new EMConversation(other));
+			}
+		}
+		return conversations;
 	}
 }

@@ -1,0 +1,146 @@
+package com.wellatro.lanmall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.wellatro.lanmall.util.MyDataUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: runs the replacement server where the setting lanmall.server points
+ * (the pom sets it for surefire; a server already answering there is used as it is), and drives
+ * screens against it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String SERVER = System.getProperty("lanmall.server");
+	private static final AtomicInteger phones = new AtomicInteger();
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		URL url = new URL(SERVER);
+		try {
+			new Socket(url.getHost(), url.getPort()).close();
+		} catch (IOException notRunning) {
+			Backend.start(url.getPort());
+		}
+	}
+
+	@Before
+	public void playClips() {
+		// the placeholder clips have no media info under Robolectric unless it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** Posts one action to the server, as key/value pairs, and returns its JSON reply. */
+	protected static Map<String, Object> api(String... keyValues) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8"))
+					.append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(JApplication.INTERFACE_URL).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			reply.write(buf, 0, n);
+		}
+		return JSON.parseObject(reply.toString("UTF-8"));
+	}
+
+	/** Registers a new account with a phone number no other test uses; returns its uid. */
+	protected static String newUser() throws IOException {
+		String phone = String.format("139%04d%04d", (int) (System.nanoTime() % 10000),
+				phones.incrementAndGet());
+		Map<String, Object> reply = api("api", "register", "phone", phone, "pwd", "secret");
+		assertEquals(reply.toString(), 0, reply.get("s"));
+		return String.valueOf(((Map<?, ?>) reply.get("data")).get("uid"));
+	}
+
+	/** Signs the app in as uid, as a log in does: the stored uid and the chat service. */
+	protected static void signIn(String uid) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		m.put("uid", uid);
+		MyDataUtils.putData(JApplication.getInstance(), "userinfo", m);
+		EMChatManager.getInstance().login(uid, uid, new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+	}
+
+	/** Runs the main looper until cond holds (server replies arrive on it), or fails. */
+	protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(cond.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The screen `from` started next, which must be cls, created and shown. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
