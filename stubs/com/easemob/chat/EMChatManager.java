@@ -3,7 +3,8 @@
  * callers: an in-process chat service. Login always succeeds and records the current user; all
  * messages sent between users live in one static in-memory list (EMMessage: from, to, text, time,
  * unread), so each is seen by both sides; the unread count is that of the current user's unread
- * incoming messages. login switches the current user; sendMessage stores a message;
+ * incoming messages. login switches the current user, and with it the nick (kept per user);
+ * sendMessage stores a message;
  * getConversation / getAllConversations (newest activity first) give EMConversation views of it.
  */
 package com.easemob.chat;
@@ -11,6 +12,7 @@ package com.easemob.chat;
 import com.easemob.EMCallBack;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +21,7 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 	static final List<EMMessage> messages = new ArrayList<EMMessage>();
 	String currentUser;
-	String currentUserNick;
+	private final Map<String, String> nicks = new HashMap<String, String>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -35,8 +37,13 @@ public class EMChatManager {
 	}
 
 	public boolean updateCurrentUserNick(String nick) {
-		currentUserNick = nick;
+		nicks.put(currentUser, nick);
 		return true;
+	}
+
+	/** The nick the current user last gave updateCurrentUserNick; null when none. */
+	public String getCurrentUserNick() {
+		return nicks.get(currentUser);
 	}
 
 	public int getUnreadMsgsCount() {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.lidroid.xutils.util.LogUtils;
-import com.wellatro.lanmall.JApplication;
 
 public class HoSlidingView extends ViewGroup {
 	private Scroller mScroller;
@@ -42,8 +41,7 @@ public class HoSlidingView extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		final int childCount = getChildCount();
-		getMeasuredWidth();
-		final int width=JApplication.vWidth;
+		final int width=getMeasuredWidth();
 		for (int i = 0, left = 0; i < childCount; i++) {
 			final View childView = getChildAt(i);
 			if (childView.getVisibility() != View.GONE) {

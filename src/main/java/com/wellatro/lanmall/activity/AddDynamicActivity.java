@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.example.imageselected.photo.ImageAdapterHk;
+import com.example.imageselected.photo.ImageAdapterPyq;
 import com.example.imageselected.photo.SelectPhotoActivityHk;
 import com.example.imageselected.photo.SelectPhotoActivityPyq;
 import com.lidroid.xutils.ViewUtils;
@@ -102,7 +103,7 @@ public class AddDynamicActivity extends ActivityBase{
 			@Override
 			public void onClick(View v) {
 				if (add_aynamic_pyq.isShown()) {
-					if (mSelectedImage.size() > 0 || !add_aynamic_pyq_et.getText().toString().equals("")) {
+					if (mSelectedImage.size() > 1 || !add_aynamic_pyq_et.getText().toString().equals("")) {
 						sendPyq();
 						LogUtils.d(mSelectedImage.toString());
 					} else {
@@ -119,7 +120,6 @@ public class AddDynamicActivity extends ActivityBase{
 
 					} else {
 						LogUtils.d(mSelectedImage.toString());
-						mSelectedImage.remove("end");
 						if (add_aynamic_hk_content.getText().toString().trim().equals("") || add_aynamic_hk_title.getText().toString().trim().equals("")) {
 							MyToast.showToast(getActivity(), "请添加标题和内容");
 						} else {
@@ -131,7 +131,7 @@ public class AddDynamicActivity extends ActivityBase{
 		});
 		
 		// 朋友圈适配器
-		add_aynamic_pyq_gv.setAdapter(new ImageAdapterHk(this, mSelectedImage));
+		add_aynamic_pyq_gv.setAdapter(new ImageAdapterPyq(this, mSelectedImage));
 		
 		add_aynamic_pyq_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -36,6 +36,7 @@ import com.wellatro.lanmall.util.ImageDownloader;
 import com.wellatro.lanmall.util.MyDataUtils;
 import com.wellatro.lanmall.util.MyToast;
 import com.wellatro.lanmall.util.OnImageDownload;
+import com.wellatro.lanmall.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,8 +144,8 @@ public class AddGoodsActivity extends ActivityBase {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only the last cell, the "end" slot, opens the picker, and only while fewer than
-				// five cells are on screen.
-				if (position == mSelectedImage.size() -1 && parent.getChildCount() < 5) {
+				// five photos (six cells with "end") are on screen.
+				if (position == mSelectedImage.size() -1 && parent.getChildCount() < 6) {
 					startActivity(SelectPhotoActivityGoods.class);
 				}
 			}
@@ -172,6 +173,7 @@ public class AddGoodsActivity extends ActivityBase {
 			else if(i == 3) img3 = new File(mSelectPath.get(i));
 			else if(i == 4) img4 = new File(mSelectPath.get(i));
 		}
+		mSelectedImage.add("end");
 		
 		dialog = new ProgressDialog(AddGoodsActivity.this);
 		dialog.setMessage("正在添加");
@@ -239,6 +241,7 @@ public class AddGoodsActivity extends ActivityBase {
 			else if(i == 3) img3 = new File(mSelectPath.get(i));
 			else if(i == 4) img4 = new File(mSelectPath.get(i));
 		}
+		mSelectedImage.add("end");
 		
 		dialog = new ProgressDialog(AddGoodsActivity.this);
 		dialog.setMessage("正在添加");
@@ -336,6 +339,7 @@ public class AddGoodsActivity extends ActivityBase {
 		v.findViewById(R.id.dialog_out_sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog1.dismiss();
 				if(type.equals("添加")){
 					go("add_commodity");	//API 添加商品
 				}else if(type.equals("编辑")){
@@ -370,7 +374,7 @@ public class AddGoodsActivity extends ActivityBase {
 			MyToast.showToast(getActivity(), "请填写商品库存");
 		}else if(desc.getText().toString().equals("")){
 			MyToast.showToast(getActivity(), "请填写您的宝贝描述");
-		}else if(mSelectedImage.size() <= 0){
+		}else if(mSelectedImage.size() <= 1){
 			MyToast.showToast(getActivity(), "请添加商品图片");
 		}else{
 			toShowDialog("编辑");
@@ -420,9 +424,9 @@ public class AddGoodsActivity extends ActivityBase {
 								@Override
 								public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
 									LogUtils.d("图片路径=" + c_url);
-									// The local path is built from the SD card photo folder plus
-									// the server image name, not from c_url.
-									String imagePath = "/mnt/sdcard/lanmall/photo/" + imgs.get(index).img;
+									// The local path is where the download went: the photo folder
+									// plus the server image name, not c_url.
+									String imagePath = (Utils.hasSDCard() ? Utils.getExtPath() : Utils.getPackagePath(AddGoodsActivity.this)) + "/lanmall/photo/" + imgs.get(index).img;
 									// Moving "end" keeps the placeholder last after each added
 									// path.
 									mSelectedImage.remove("end");

@@ -111,6 +111,7 @@ public class AlreadyWithdrawActivity extends ActivityBase implements PullToRefre
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		adapterExtract.pullDown();
 		applyRcord();
 		// Completes the pull-down indicator right after the request is sent, before any response
 		// arrives.

@@ -100,8 +100,9 @@ public class ApplyWithdrawActivity extends ActivityBase {
 				}
 				if (startD) {
 					// A leading dot is replaced by "0.", so "." becomes "0." and the amount still
-					// parses as a number.
+					// parses as a number. The cursor goes back to the end, after the dot.
 					et.setText("0.");
+					et.setSelection(et.getText().length());
 				}
 			}
 		});

@@ -14,7 +14,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.wellatro.lanmall.R;
-import com.wellatro.lanmall.util.MyDataUtils;
 import com.wellatro.lanmall.util.Utils;
 
 import java.util.List;
@@ -43,8 +42,8 @@ public class ChatActivity extends ActivityBase {
 		}
 		EMMessage message = EMMessage.createTxtSendMessage(content, getString("userId"));
 		// Both names travel with the message, so the other side's message list can name the sender
-		// and mine can name the receiver.
-		message.setAttribute("nick", MyDataUtils.getData(getActivity(), "userinfo", "name", String.class) + "");
+		// (by the nick the profile gave the chat service) and mine can name the receiver.
+		message.setAttribute("nick", EMChatManager.getInstance().getCurrentUserNick());
 		message.setAttribute("toNick", getString("name"));
 		EMChatManager.getInstance().sendMessage(message);
 		et_sendmessage.setText("");

@@ -100,9 +100,7 @@ public class HeaderPhotoActivity extends ActivityBase implements
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					JSONObject jsonObjectData = jsonObject.getJSONObject("data");
-					// This local sex hides the field. Only the icons follow the server value, and
-					// the field keeps its value until an icon is tapped.
-					String sex = jsonObjectData.getString("sex");
+					sex = jsonObjectData.getString("sex");
 					final String header = jsonObjectData.getString("header");
 					personal_information_name.setText(jsonObjectData.getString("nickname"));
 					if(sex.equals("1")){

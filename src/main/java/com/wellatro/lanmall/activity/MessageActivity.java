@@ -61,14 +61,17 @@ public class MessageActivity extends ActivityBase {
 	}
 
 	/**
-	 * The other user's name as the last message carries it (ChatActivity sets "nick" to the
-	 * sender's and "toNick" to the receiver's); the uid when it carries none.
+	 * The other user's name as the newest message that carries it has it (the sender's is "nick",
+	 * the receiver's "toNick", set by ChatActivity); the uid when none carries it.
 	 */
 	private String getName(EMConversation conversation) {
-		EMMessage last = conversation.getLastMessage();
-		boolean fromOther = conversation.getUserName().equals(last.getFrom());
-		String name = last.getStringAttribute(fromOther ? "nick" : "toNick", "");
-		return name.equals("") ? conversation.getUserName() : name;
+		List<EMMessage> all = conversation.getAllMessages();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			boolean fromOther = conversation.getUserName().equals(all.get(i).getFrom());
+			String name = all.get(i).getStringAttribute(fromOther ? "nick" : "toNick", "");
+			if (!name.equals("")) return name;
+		}
+		return conversation.getUserName();
 	}
 
 	private class ConversationAdapter extends BaseAdapter {

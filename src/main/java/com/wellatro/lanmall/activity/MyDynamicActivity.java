@@ -62,7 +62,7 @@ public class MyDynamicActivity extends ActivityBase implements PullToRefreshBase
 		String imgStr = getString("header");
 		String nameStr = getString("name");
 		if (!imgStr.equals("")) {
-			JApplication.load(imgStr, img);
+			JApplication.load(JApplication.PHOTO_PAHT + imgStr, img);
 		}
 		name.setText(nameStr);
 		

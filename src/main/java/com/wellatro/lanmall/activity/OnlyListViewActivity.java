@@ -149,8 +149,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 @Override
                 public void onClick(View view) {
 
-                    // Only request code 1 is acted on in onActivityResult, so returning from this
-                    // screen does not reload the coupon list.
+                    // A successful return (request code 2) reloads the coupon list in onActivityResult.
                     startActivityForResult(TopFlowerActivity.class, new JBundle().putString("type", "添加优惠卷").get(), 2);
 
                 }
@@ -175,7 +174,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
             loadDataDa();
         }
         // Starts the pull-down refresh when the screen opens. onActivityResult calls the same
-        // thing for request code 1.
+        // thing for request codes 1 and 2.
         pullToRefreshListView.doPullRefreshing(true, 0);
     }
 
@@ -551,9 +550,9 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.d("sssss");
-        // Only a successful return from AddGoodsActivity (request code 1) reloads. Other request
-        // codes are ignored.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // A successful return from AddGoodsActivity (request code 1) or from adding a coupon
+        // (request code 2) reloads. Other request codes are ignored.
+        if ((requestCode == 1 || requestCode == 2) && resultCode == RESULT_OK) {
 
             pullToRefreshListView.doPullRefreshing(true, 0);
 

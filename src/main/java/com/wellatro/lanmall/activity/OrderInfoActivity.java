@@ -119,6 +119,9 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 
 		} else if (type.equals("立即评价")) {
 			TitleView().isBack(true).setTitle("待评价订单");
+			if (orderProduct.is_e.equals("1")) {
+				tv.setVisibility(View.GONE);
+			}
 			if (!orderProduct.expressage.equals("")) {
 				order_info_express_lin.setVisibility(View.VISIBLE);
 				express_name.setText(orderProduct.expressage);

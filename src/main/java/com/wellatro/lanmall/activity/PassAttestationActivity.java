@@ -55,7 +55,7 @@ public class PassAttestationActivity extends ActivityBase {
             // listener is attached for every type.
             again_atte.setVisibility(View.VISIBLE);
         }
-        // The list must hold at least four entries in this order: real name, ID number, bank card,
+        // The list must hold at least four entries in this order: shop name, ID number, bank card,
         // WeChat. A null or shorter list throws here.
         ArrayList<String> list = getStringArrayList("list");
         pass_name.setText(list.get(0));//真实姓名

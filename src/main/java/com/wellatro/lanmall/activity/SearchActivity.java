@@ -79,6 +79,7 @@ public class SearchActivity extends ActivityBase implements PullToRefreshBase.On
                 dialog = new ProgressDialog(SearchActivity.this);
                 dialog.setMessage("正在搜索");//设置进度条显示的文字
                 dialog.show();//加载进度条图标
+                adapterProduct.pullDown();
                 loadData();
             }
         });

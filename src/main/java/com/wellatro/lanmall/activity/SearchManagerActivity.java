@@ -71,6 +71,7 @@ public class SearchManagerActivity extends ActivityBase implements PullToRefresh
                 dialog = new ProgressDialog(SearchManagerActivity.this);
                 dialog.setMessage("正在搜索");//设置进度条显示的文字
                 dialog.show();//加载进度条图标
+                adapterGoodsManager.pullDown();
                 loadData();
             }
         });
@@ -98,12 +99,10 @@ public class SearchManagerActivity extends ActivityBase implements PullToRefresh
             @Override
             public void onResponse(String response) {
                 ProductResult result = request.formatResult(response, ProductResult.class);
-                // The dialog is dismissed here only when the status is 0. The error listener
-                // dismisses it on network failure.
+                if (dialog != null) {
+                    dialog.dismiss();//取消进度条
+                }
                 if (result.getS() == 0) {
-                    if (dialog != null) {
-                        dialog.dismiss();//取消进度条
-                    }
                     ArrayList<Product> da = result.data;
                     LogUtils.d("商品管理参数" + da);
                     // When data is null, the adapter keeps its old items and the pull indicators

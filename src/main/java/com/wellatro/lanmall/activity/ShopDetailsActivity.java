@@ -99,7 +99,7 @@ public class ShopDetailsActivity extends ActivityBase implements
 				});
 		// Needs p.mid, so it must run after p is assigned above.
 		userinfo();
-		 pullToRefreshGridView.setPullLoadEnabled(false);
+		 pullToRefreshGridView.setPullLoadEnabled(true);
 	        pullToRefreshGridView.setOnRefreshListener(this);
 	        pullToRefreshGridView.setPullRefreshEnabled(true);
 	        gridView = pullToRefreshGridView.getRefreshableView();

@@ -175,6 +175,8 @@ public class ShopDynamicActivity extends ActivityBase implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// The list exists only once user_info has answered.
+		if (adapterHeDynamic == null) { pullToRefreshListView.onPullDownRefreshComplete(); return; }
 		adapterHeDynamic.pullDown();
 		loadData();
 

@@ -77,7 +77,7 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 		list.add(getString("bankNum"));
 		list.add(getString("wechatNum"));
 		startActivity(PassAttestationActivity.class, new JBundle().
-				putString("type", "2").putStringArrayList("list", list).get());
+				putInt("type", 2).putStringArrayList("list", list).get());
 	}
 
 	@Override

@@ -319,10 +319,10 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 				CouponResult couponResult = request.formatResult(response, CouponResult.class);
 				if (couponResult.getS()==0) {
 					ArrayList<Coupon> couponList = couponResult.data;
-					LogUtils.d("自己的优惠卷="+couponList.toString());
 					//优惠卷数据
 					ArrayList<Coupon> arrayList=new ArrayList<>();
 					if (couponList!=null) {
+						LogUtils.d("自己的优惠卷="+couponList.toString());
 						for (Coupon coupon:couponList){
 							//优惠卷未使用、未过期、属于当前店铺，且满减条件不超过总价
 							if ((!coupon.is_y.equals("2")) && (Utils.dateToMillisond(coupon.end_date)>=Utils.getMillisond())

@@ -214,7 +214,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 								}
 
 							} else if (tvString.equals("立即支付")) {
-								alipay.pay(payOrder.get(0), payOrder.get(0), sure_order_sum_price_buttom.getText().toString(), payOrder.get(0));
+								alipay.pay(payOrder.get(0), payOrder.get(0), sure_order_sum_price_buttom.getText().toString(), payOrder.get(0).split("\\|")[0]);
 							}
 						}
 					}
@@ -466,11 +466,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 							} else {
 								sure_order_price_sum.setText(post_Price);
 							}
-						} else {
-							sure_order_price_sum.setText(post_Price);
 						}
-					} else {
-						sure_order_price_sum.setText(post_Price);
 					}
 				}
 			}
@@ -512,6 +508,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("s") == 0) {
 						MyToast.showToast(SureOrderCarActivity.this, "付款成功");
+						finish();
 					}
 
 				} catch (JSONException e) {

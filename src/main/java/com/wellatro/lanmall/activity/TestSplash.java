@@ -101,12 +101,15 @@ public class TestSplash extends Activity implements OnClickListener {
 		// These are inflated without a parent; the pager attaches each one in instantiateItem.
 		View layout1 = mLayoutInflater.inflate(R.layout.fragment_splash1, null);
 		img1 = (ImageView) layout1.findViewById(R.id.img1);
+		videoView1 = (VideoView) layout1.findViewById(R.id.vv1);
 		
 		View layout2 = mLayoutInflater.inflate(R.layout.fragment_splash2, null);
 		img2 = (ImageView)layout2.findViewById(R.id.img2);
+		videoView2 = (VideoView) layout2.findViewById(R.id.vv2);
 		
 		View layout3 = mLayoutInflater.inflate(R.layout.fragment_splash3, null);
 		img3 = (ImageView)layout3.findViewById(R.id.img3);
+		videoView3 = (VideoView) layout3.findViewById(R.id.vv3);
 		View layout4 = mLayoutInflater.inflate(R.layout.fragment_splash4, null);
 		videoView4 = (VideoView) layout4.findViewById(R.id.vv4);
 		img4 = (ImageView) layout4.findViewById(R.id.img4);
@@ -199,6 +202,7 @@ public class TestSplash extends Activity implements OnClickListener {
 	private void layout3AnimStart() {
 		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034114");
 		videoView3.setVideoURI(uri);
+		img3.setVisibility(View.GONE);
 		videoView3.start();
 		videoView3.setOnCompletionListener(new OnCompletionListener() {
 

@@ -100,11 +100,11 @@ public class AdapterData extends AdapterBase<ProDetails> {
 		viewHolder.data.setText(Utils.getDate(entityCommodity.dateline));
 		viewHolder.content.setText(entityCommodity.content);
 
-		// The address line is made visible only when site is non-empty. site must not be null.
+		// The address line shows only when site is non-empty. site must not be null.
 		if (!entityCommodity.site.equals("")) {
 			viewHolder.dynamic_address_lin.setVisibility(View.VISIBLE);
 			viewHolder.dynamic_address.setText(entityCommodity.site);
-		}
+		} else viewHolder.dynamic_address_lin.setVisibility(View.GONE);
 		viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -107,11 +107,11 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 		viewHolder.data.setText(Utils.getDate(entityCommodity.dateline));
 		viewHolder.content.setText(entityCommodity.content);
 
-		// site must not be null. The address line is made visible only when site is non-empty.
+		// site must not be null. The address line shows only when site is non-empty.
 		if (!entityCommodity.site.equals("")) {
 			viewHolder.dynamic_address_lin.setVisibility(View.VISIBLE);
 			viewHolder.dynamic_address.setText(entityCommodity.site);
-		}
+		} else viewHolder.dynamic_address_lin.setVisibility(View.GONE);
 
 		// Deleting always asks for confirmation first; del runs only from the dialog's confirm
 		// button.

@@ -136,9 +136,9 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 				}
 			}
 		}
-		// The avatar is loaded only when a URL was given. imgStr must not be null.
+		// The avatar is loaded only when a file name was given. imgStr must not be null.
 		if (!imgStr.equals("")) {
-			JApplication.load(imgStr, vh.imageView);
+			JApplication.load(JApplication.PHOTO_PAHT + imgStr, vh.imageView);
 		}
 		vh.textView_title.setText(nameStr);
 		vh.data.setText(Utils.getDate(entityCommodity.dateline));

@@ -52,7 +52,9 @@ public class AdapterProductEva extends AdapterBase<EvaluateProduct> {
 		viewHolder.data.setText(Utils.getDate(entityCommodity.dateline));
 		
 		viewHolder.content.setText(entityCommodity.content);
-		if (entityCommodity.score.equals("4")) {
+		if (entityCommodity.score.equals("2")) {
+			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_one_star));
+		} else if (entityCommodity.score.equals("4")) {
 			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_two_star));
 		} else if (entityCommodity.score.equals("6")) {
 			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_three_star));
@@ -60,6 +62,8 @@ public class AdapterProductEva extends AdapterBase<EvaluateProduct> {
 			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_four_star));
 		} else if (entityCommodity.score.equals("10")) {
 			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_five_star));
+		} else {
+			viewHolder.star.setImageDrawable(activity.getResources().getDrawable(R.drawable.home_pop_no_star));
 		}		
 		return convertView;
 	}

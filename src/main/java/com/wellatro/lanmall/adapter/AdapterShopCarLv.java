@@ -1,5 +1,6 @@
 package com.wellatro.lanmall.adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.util.LogUtils;
 import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
-import com.wellatro.lanmall.activity.ShopCar2Activity;
 import com.wellatro.lanmall.result.ShopProduct;
 
 import java.util.HashMap;
@@ -20,9 +20,9 @@ public class AdapterShopCarLv extends AdapterBase<ShopProduct>
 {
 	/**是否选中*/
     public static HashMap<Integer, Boolean> isSelected;
-	private ShopCar2Activity activity;
+	private Activity activity;
 
-	public AdapterShopCarLv(ShopCar2Activity activity)
+	public AdapterShopCarLv(Activity activity)
 	{
 		super(activity);
 		this.activity = activity;

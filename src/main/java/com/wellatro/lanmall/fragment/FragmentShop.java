@@ -80,7 +80,7 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
         act=(MainActivity)getActivity();
         cityStr=act.getCity();
         shop_city_tv.setText(cityStr);
-        pullToRefreshGridView.setPullLoadEnabled(false);
+        pullToRefreshGridView.setPullLoadEnabled(true);
         pullToRefreshGridView.setOnRefreshListener(this);
         pullToRefreshGridView.setPullRefreshEnabled(true);
         gridView = pullToRefreshGridView.getRefreshableView();

@@ -71,6 +71,8 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
         listview.setDividerHeight(20);
         // Starts the first load right after setup. onResume starts another.
         pullToRefreshListView.doPullRefreshing(true, 0);
+        // A tab made visible before it was attached loads here, for the header count.
+        if (getUserVisibleHint()) loadData("可见");
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -108,13 +110,13 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
     }
 
     /**
-     * Loads when the tab becomes visible. Only this path passes "可见", which lets the result update
-     * the shared count in the activity header.
+     * Loads when the tab becomes visible once attached (initView covers a tab not yet attached).
+     * Only these paths pass "可见", which lets the result update the shared count in the header.
      */
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			LogUtils.d("可见"+index);
 			loadData("可见");
 			needLoad=false;

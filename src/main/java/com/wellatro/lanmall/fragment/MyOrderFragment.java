@@ -89,7 +89,7 @@ public class MyOrderFragment extends FragmentBase implements PullToRefreshBase.O
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && getActivity() != null){
 			LogUtils.d("可见"+index);
 			loadData();
 		}
