@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.wellatro.lanmall.util.MyDataUtils;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -112,17 +116,37 @@ public abstract class AppTest {
 		});
 	}
 
-	/** Runs the main looper until cond holds (server replies arrive on it), or fails. */
+	/**
+	 * Runs the main looper until no server call is under way and cond holds (replies arrive on the
+	 * main looper), or fails. Screens often load twice at once, so a reply still on its way could
+	 * otherwise undo what the test does next.
+	 */
 	protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
+			boolean quiet = !volleyBusy();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(cond.call())) {
+			if (quiet && !volleyBusy() && Boolean.TRUE.equals(cond.call())) {
 				return;
 			}
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Whether a Volley dispatcher holds or handles a request (each DVolley.post makes its own). */
+	private static boolean volleyBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String[] queues = t instanceof NetworkDispatcher ? new String[] { "mQueue" }
+					: t instanceof CacheDispatcher ? new String[] { "mCacheQueue", "mNetworkQueue" } : new String[0];
+			for (String q : queues) {
+				if (t.getState() != Thread.State.WAITING
+						|| !((Collection<?>) ReflectionHelpers.getField(t, q)).isEmpty()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The screen `from` started next, which must be cls, created and shown. */

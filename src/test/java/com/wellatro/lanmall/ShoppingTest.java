@@ -124,7 +124,8 @@ public class ShoppingTest extends AppTest {
 		assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
 		click(d, R.id.product_details_car);
 		final ShopCar2Activity car = next(d, ShopCar2Activity.class);
-		waitFor("the cart", () -> text(car, R.id.shop_car_lv_name).equals(name));
+		waitFor("the cart", () -> car.findViewById(R.id.shop_car_lv_name) != null
+				&& text(car, R.id.shop_car_lv_name).equals(name));
 		click(d, R.id.product_details_buy);
 		assertEquals(name, text(next(d, SureOrderActivity.class), R.id.sure_order_good_name));
 		click(d, R.id.product_details_talk_lin);
@@ -208,6 +209,9 @@ public class ShoppingTest extends AppTest {
 		final ListView list = list(a);
 		waitFor("the shop", () -> list.getAdapter().getCount() == 1);
 		assertEquals(shop, ((ProDetails) list.getAdapter().getItem(0)).uid);
+		list.getAdapter().getView(0, null, list).performClick();
+		ShopDetailsActivity details = next(a, ShopDetailsActivity.class);
+		waitFor("the shop's details", () -> text(details, R.id.shop_details_name).length() > 0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.attention_shop_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
 		waitFor("the row gone", () -> list.getAdapter().getCount() == 0);

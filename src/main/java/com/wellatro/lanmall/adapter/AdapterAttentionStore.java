@@ -17,8 +17,10 @@ import com.wellatro.lanmall.DVolley;
 import com.wellatro.lanmall.JApplication;
 import com.wellatro.lanmall.R;
 import com.wellatro.lanmall.activity.OnlyListViewActivity;
+import com.wellatro.lanmall.activity.ShopDetailsActivity;
 import com.wellatro.lanmall.result.ProDetails;
 import com.wellatro.lanmall.result.ProDetailsListResult;
+import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.MyDataUtils;
 import com.wellatro.lanmall.util.MyToast;
 
@@ -78,6 +80,13 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 			public void onClick(View v) {
 				// The position is captured at bind time; it is the index later removed on success.
 				toShowDialog(entityCommodity.uid,objs,position);
+			}
+		});
+		convertView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.startActivity(ShopDetailsActivity.class, new JBundle().putInt("type", 1)
+						.putString("mid", entityCommodity.uid).get());
 			}
 		});
 		return convertView;
