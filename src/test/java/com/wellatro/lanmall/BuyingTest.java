@@ -9,9 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.wellatro.lanmall.activity.AddAddressActivity;
 import com.wellatro.lanmall.activity.EvaluateActivity;
@@ -25,6 +23,8 @@ import com.wellatro.lanmall.activity.ShopCarActivity;
 import com.wellatro.lanmall.activity.SureOrderActivity;
 import com.wellatro.lanmall.activity.SureOrderCarActivity;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshListView;
+import com.wellatro.lanmall.request.AddProductRequest;
+import com.wellatro.lanmall.request.MerchantAttenRequest;
 import com.wellatro.lanmall.util.MyDataUtils;
 import com.wellatro.lanmall.util.Utils;
 
@@ -34,20 +34,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,30 +72,13 @@ public class BuyingTest extends AppTest {
 	// ---- setup through the server ----
 
 	/** A new approved shop with one product (price 20, postage 3); returns {mid, product id}. */
-	static String[] newShop() throws IOException {
+	static String[] newShop() throws Exception {
 		String mid = newUser();
-		upload("api", "up_user_attestation", "uid", mid, "shop_name", "二号店", "true_name", "李四",
-				"identity", "1101", "bank_num", "6222", "weixin_num", "w2");
+		upload(new MerchantAttenRequest("up_user_attestation", mid, picture(24, 16), "二号店", "李四", "1101", "6222", "w2"));
 		api("api", "audit", "uid", mid, "sta", "2");
-		Map<String, Object> r = upload("api", "add_commodity", "uid", mid, "name", "绿茶", "price", "20",
-				"inventory", "50", "postage", "3");
+		Map<String, Object> r = upload(new AddProductRequest("add_commodity", mid, picture(24, 16), null, null, null, null,
+				"绿茶", "20", "50", "3", null));
 		return new String[] { mid, String.valueOf(r.get("id")) };
-	}
-
-	static Map<String, Object> upload(String... kv) throws IOException {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append("--x\r\nContent-Disposition: form-data; name=\"").append(kv[i]).append("\"\r\n\r\n")
-					.append(kv[i + 1]).append("\r\n");
-		}
-		b.append("--x\r\nContent-Disposition: form-data; name=\"img\"; filename=\"a.png\"\r\n\r\npng\r\n--x--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(JApplication.INTERFACE_URL).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=x");
-		OutputStream out = c.getOutputStream();
-		out.write(b.toString().getBytes("UTF-8"));
-		out.close();
-		return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** The shop's coupon "full/money" ending on end, claimed by uid; returns the claim id. */
@@ -112,18 +90,13 @@ public class BuyingTest extends AppTest {
 
 	/** An order of uid for one piece of product 32 (12, no postage) of shop 1; returns its sn. */
 	static String order(String uid) throws IOException {
-		Map<String, Object> r = api("api", "submit_indent", "uid", uid, "s_name", "张三", "s_phone", "13912345678",
-				"s_area", "北京市", "s_address", "长安街1号", "mid_price[]", "1|12|0", "commodity_arr[]", "32|1|(1)");
-		return ((List<?>) r.get("order_info")).get(0).toString().split("\\|")[0];
+		return orderNumber(api("api", "submit_indent", "uid", uid, "s_name", "张三", "s_phone", "13912345678",
+				"s_area", "北京市", "s_address", "长安街1号", "mid_price[]", "1|12|0", "commodity_arr[]", "32|1|(1)"));
 	}
 
 	/** uid's orders in state ("" for all), as the server holds them. */
 	static List<Map<String, Object>> orders(String uid, String state) throws IOException {
-		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-		for (Object o : (List<?>) api("api", "my_indent", "uid", uid, "state", state).get("data")) {
-			l.add((Map<String, Object>) o);
-		}
-		return l;
+		return rows("api", "my_indent", "uid", uid, "state", state);
 	}
 
 	static Object field(String uid, String sn, String key) throws IOException {
@@ -175,10 +148,6 @@ public class BuyingTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void tapDialog(int id) {
-		tap(ShadowDialog.getLatestDialog().findViewById(id));
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -199,8 +168,7 @@ public class BuyingTest extends AppTest {
 
 	/** My orders from the mine tab of the main screen, on tab (0..3), once its rows have arrived. */
 	static MyOrderActivity myOrders(int tab) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.iv_menu_2);
+		MainActivity main = mineTab();
 		click(main, R.id.mine_my_order);
 		MyOrderActivity a = next(main, MyOrderActivity.class);
 		a.findViewById(tab == 0 ? R.id.dynamic_rb1 : tab == 1 ? R.id.dynamic_rb2 : tab == 2 ? R.id.dynamic_rb3
@@ -235,7 +203,7 @@ public class BuyingTest extends AppTest {
 		tap(good(car, 0, 0).findViewById(R.id.shop_car_lv_box));
 		assertEquals("31.0", text(car, R.id.shop_car_price));
 		click(car, R.id.imagebutton_title_right_layout);
-		tapDialog(R.id.dialog_out_sure);
+		dialogClick(R.id.dialog_out_sure);
 		assertEquals("32", Utils.getShopCar(car));
 		waitFor("the cart again", () -> text(car, R.id.shop_car_price).equals("12.0"));
 		click(car, R.id.shop_car_all_box);
@@ -273,7 +241,7 @@ public class BuyingTest extends AppTest {
 		assertEquals("17.5", o.get("total_price"));
 		assertEquals("王五", o.get("s_name"));
 		assertEquals("北京市朝阳区", o.get("s_area"));
-		assertEquals("2", ((Map<?, ?>) ((List<?>) api("api", "user_discount", "uid", uid).get("data")).get(0)).get("is_y"));
+		assertEquals("2", rows("api", "user_discount", "uid", uid).get(0).get("is_y"));
 		click(sure, R.id.sure_order_tv);
 		waitFor("the payment answer", () -> "支付失败".equals(toast()));
 		assertEquals("1", field(uid, String.valueOf(o.get("order_sn")), "state"));
@@ -341,10 +309,10 @@ public class BuyingTest extends AppTest {
 		click(info, R.id.order_info_tv);
 		waitFor("the payment answer", () -> "支付失败".equals(toast()));
 		click(info, R.id.imagebutton_title_right_layout);
-		tapDialog(R.id.dialog_out_cancel);
+		dialogClick(R.id.dialog_out_cancel);
 		assertEquals("1", field(uid, sn, "state"));
 		click(info, R.id.imagebutton_title_right_layout);
-		tapDialog(R.id.dialog_out_sure);
+		dialogClick(R.id.dialog_out_sure);
 		waitFor("cancel", () -> info.isFinishing());
 		assertEquals("5", field(uid, sn, "state"));
 	}
@@ -379,8 +347,7 @@ public class BuyingTest extends AppTest {
 		String uid = newUser();
 		signIn(uid);
 		coupon(uid, "1", "50", "8", TODAY);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.iv_menu_2);
+		MainActivity main = mineTab();
 		click(main, R.id.mine_my_coupon);
 		OnlyListViewActivity a = next(main, OnlyListViewActivity.class);
 		waitFor("my coupons", () -> a.findViewById(R.id.coupon_title) != null);
@@ -434,8 +401,8 @@ public class BuyingTest extends AppTest {
 		for (Map<String, Object> o : l) {
 			assertEquals(o.get("mid").equals("1") ? "31" : "21", o.get("total_price"));
 		}
-		for (Object c : (List<?>) api("api", "user_discount", "uid", uid).get("data")) {
-			assertEquals("2", ((Map<?, ?>) c).get("is_y"));
+		for (Map<String, Object> c : rows("api", "user_discount", "uid", uid)) {
+			assertEquals("2", c.get("is_y"));
 		}
 	}
 
@@ -483,9 +450,5 @@ public class BuyingTest extends AppTest {
 		MyOrderActivity done = myOrders(3);
 		assertEquals("已经评价", text(list(done, 3).getChildAt(0), R.id.my_order_tv));
 		assertFalse(openRow(done, 3).findViewById(R.id.order_info_tv).isShown());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +43,12 @@ public class ChatTest extends AppTest {
 	}
 
 	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	private static void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
 		click(chat, R.id.btn_send);
-	}
-
-	/** The app's main screen, as a sign in opens it, switched to the mine tab. */
-	private static MainActivity mineTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.iv_menu_2);
-		return main;
 	}
 
 	private static boolean badgeOn() {
@@ -191,7 +181,6 @@ public class ChatTest extends AppTest {
 		send(openRow(m, a), "换");
 		signIn(a);
 		m = messages(mineTab()).get();
-		assertEquals(((Map<?, ?>) api("api", "user_info", "uid", c, "uuid", "").get("data")).get("nickname"),
-				rowText((ListView) m.findViewById(R.id.list), row(m, c), R.id.name));
+		assertEquals(userInfo(c).get("nickname"), rowText((ListView) m.findViewById(R.id.list), row(m, c), R.id.name));
 	}
 }

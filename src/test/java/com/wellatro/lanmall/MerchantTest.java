@@ -4,19 +4,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.*;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.example.imageselected.photo.SelectPhotoActivityGoods;
 import com.wellatro.lanmall.activity.*;
-import com.wellatro.lanmall.http.HttpCallback;
 import com.wellatro.lanmall.pulltorefresh.*;
 import com.wellatro.lanmall.request.*;
 
@@ -27,12 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.*;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +35,7 @@ public class MerchantTest extends AppTest {
 	/** The main screen signed in as uid, on the mine tab. */
 	private static MainActivity mine(String uid) {
 		signIn(uid);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.iv_menu_2);
-		return main;
+		return mineTab();
 	}
 
 	/** The shop manager, reached from the mine tab's 店铺管理 row. */
@@ -84,14 +73,10 @@ public class MerchantTest extends AppTest {
 		click(from, row);
 		TopFlowerActivity top = open(from, TopFlowerActivity.class);
 		for (int i = 0; i < ids.length; i++) {
-			set(top, ids[i], values[i]);
+			setText(top, ids[i], values[i]);
 		}
 		click(top, R.id.top_flower_btn);
 		back(from, top);
-	}
-
-	private static void set(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
 	}
 
 	/** Types keys into et at its cursor, one at a time, as a keyboard does. */
@@ -101,73 +86,20 @@ public class MerchantTest extends AppTest {
 		}
 	}
 
-	/** Clicks a button of the latest dialog; returns the dialog. */
-	private static Dialog dialogClick(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return d;
-	}
-
-	private static ListView listOf(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
-	}
-
-	/** A small real picture file. */
-	static File picture(String name) throws Exception {
-		File f = new File(System.getProperty("java.io.tmpdir"), "merchant_" + System.nanoTime() + "_" + name + ".png");
-		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "png", f);
-		f.deleteOnExit();
-		return f;
-	}
-
 	/** Picks a gallery picture on a screen using ImageAcquire, through its photo dialog. */
 	private static void pickPicture(Activity screen, int photoView) throws Exception {
 		click(screen, photoView);
 		dialogClick(R.id.select_photo);
 		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		result(screen, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick"))));
-	}
-
-	/** The device's pictures as the media store lists them. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : paths) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		result(screen, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(24, 16))));
 	}
 
 	/** Picks n device pictures for the product through the grid's add tile. */
 	private static void pickPhotos(AddGoodsActivity add, int n) throws Exception {
 		Gallery.paths.clear();
 		for (int i = 0; i < n; i++) {
-			Gallery.paths.add(picture("g" + i).getAbsolutePath());
+			Gallery.paths.add(picture(24, 16).getAbsolutePath());
 		}
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
@@ -182,64 +114,40 @@ public class MerchantTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Posts params as the app posts its multipart forms; returns the reply. */
-	private static Map<String, Object> post(HttpParams params) throws Exception {
-		final String[] reply = new String[1];
-		JApplication.getHttpRequestInstance().doQuestByMultiPostMethod(JApplication.INTERFACE_URL, params, false, new HttpCallback() {
-			public void success(String result) {
-				reply[0] = result;
-			}
-
-			public void fail(String result) {
-				reply[0] = "{\"s\":9,\"e\":\"" + result + "\"}";
-			}
-		});
-		waitFor("the reply", () -> reply[0] != null);
-		return JSON.parseObject(reply[0]);
-	}
-
 	/** A fresh user who has applied for a shop named name. */
 	private static String applicant(String name) throws Exception {
 		String uid = newUser();
-		assertEquals(0, post(new MerchantAttenRequest("up_user_attestation", uid, picture("id"), name, "王店主",
-				"110101199003074512", "6222020200112233", "wx" + uid)).get("s"));
+		ok(upload(new MerchantAttenRequest("up_user_attestation", uid, picture(24, 16), name, "王店主",
+				"110101199003074512", "6222020200112233", "wx" + uid)));
 		return uid;
 	}
 
 	/** A fresh shop the operator approved. */
 	private static String shop(String name) throws Exception {
 		String uid = applicant(name);
-		assertEquals(0, api("api", "audit", "uid", uid, "sta", "2").get("s"));
+		ok(api("api", "audit", "uid", uid, "sta", "2"));
 		return uid;
 	}
 
 	/** A product of the shop for 25, with one photo; returns its id. */
 	private static String product(String shop, String name) throws Exception {
-		Map<String, Object> r = post(new AddProductRequest("add_commodity", shop, picture("p"), null, null, null, null,
-				name, "25", "9", "0", name + "，手工制作"));
-		assertEquals(r.toString(), 0, r.get("s"));
-		return String.valueOf(r.get("id"));
+		return String.valueOf(ok(upload(new AddProductRequest("add_commodity", shop, picture(24, 16), null, null, null, null,
+				name, "25", "9", "0", name + "，手工制作"))).get("id"));
 	}
 
 	/** An unpaid order of one piece of product pid from shop, by buyer; returns its number. */
 	private static String order(String buyer, String shop, String pid) throws Exception {
-		Map<String, Object> r = api("api", "submit_indent", "uid", buyer, "s_name", "赵买家", "s_phone", "13900001111",
-				"s_area", "北京市", "s_address", "长安街1号", "mid_price[]", shop + "|25|0", "commodity_arr[]", pid + "|1");
-		assertEquals(r.toString(), 0, r.get("s"));
-		return ((List<?>) r.get("order_info")).get(0).toString().split("\\|")[0];
+		return orderNumber(ok(api("api", "submit_indent", "uid", buyer, "s_name", "赵买家", "s_phone", "13900001111",
+				"s_area", "北京市", "s_address", "长安街1号", "mid_price[]", shop + "|25|0", "commodity_arr[]", pid + "|1")));
 	}
 
 	/** A shop that has sold a product for 25 (paid, shipped, received): its balance is 25. */
 	private static String earning(String name) throws Exception {
 		String uid = shop(name), sn = order(newUser(), uid, product(uid, "竹编篮"));
-		assertEquals(0, api("api", "payment", "order_sn", sn).get("s"));
-		assertEquals(0, api("api", "shipments", "order_sn", sn, "expressage", "邮政", "expressage_num", "EMS1").get("s"));
-		assertEquals(0, api("api", "confirm", "order_sn", sn).get("s"));
+		ok(api("api", "payment", "order_sn", sn));
+		ok(api("api", "shipments", "order_sn", sn, "expressage", "邮政", "expressage_num", "EMS1"));
+		ok(api("api", "confirm", "order_sn", sn));
 		return uid;
-	}
-
-	private static Map<?, ?> userInfo(String uid) throws Exception {
-		return (Map<?, ?>) api("api", "user_info", "uid", uid, "uuid", "").get("data");
 	}
 
 	private static List<?> photosOf(String id) throws Exception {
@@ -248,8 +156,8 @@ public class MerchantTest extends AppTest {
 
 	/** The shop's order sn as the server holds it (null once deleted). */
 	private static Map<?, ?> orderBySn(String shop, String sn) throws Exception {
-		List<?> l = (List<?>) api("api", "search_indent_m", "mid", shop, "keyword", sn).get("data");
-		return l.isEmpty() ? null : (Map<?, ?>) l.get(0);
+		List<Map<String, Object>> l = rows("api", "search_indent_m", "mid", shop, "keyword", sn);
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	@Test
@@ -317,7 +225,7 @@ public class MerchantTest extends AppTest {
 		TopFlowerActivity top = open(info, TopFlowerActivity.class);
 		click(top, R.id.top_flower_btn);
 		assertEquals("请输入客服电话", ShadowToast.getTextOfLatestToast());
-		set(top, R.id.top_flower_service_phone, "010-62345678");
+		setText(top, R.id.top_flower_service_phone, "010-62345678");
 		click(top, R.id.top_flower_btn);
 		back(info, top);
 		assertEquals("010-62345678", text(info, R.id.store_infor_phone));
@@ -340,11 +248,11 @@ public class MerchantTest extends AppTest {
 
 		click(goods, R.id.buttom_layout);
 		AddGoodsActivity add = open(goods, AddGoodsActivity.class);
-		set(add, R.id.add_goods_name, "胡桃木砧板");
-		set(add, R.id.add_goods_price, "88.5");
-		set(add, R.id.add_goods_inventory, "12");
-		set(add, R.id.add_goods_postage, "8");
-		set(add, R.id.add_goods_desc, "整木，不拼接");
+		setText(add, R.id.add_goods_name, "胡桃木砧板");
+		setText(add, R.id.add_goods_price, "88.5");
+		setText(add, R.id.add_goods_inventory, "12");
+		setText(add, R.id.add_goods_postage, "8");
+		setText(add, R.id.add_goods_desc, "整木，不拼接");
 		click(add, R.id.add_goods_save);
 		assertEquals("请添加商品图片", ShadowToast.getTextOfLatestToast());
 		pickPhotos(add, 2);
@@ -355,14 +263,13 @@ public class MerchantTest extends AppTest {
 		waitFor("the list shows it", () -> listOf(goods).getAdapter().getCount() == 1);
 		assertEquals("胡桃木砧板", text(goods, R.id.good_manager_name));
 		assertEquals("￥88.5", text(goods, R.id.good_manager_price));
-		Map<?, ?> p = (Map<?, ?>) ((List<?>) api("api", "merchant_commodity_list", "mid", uid).get("data")).get(0);
-		String id = String.valueOf(p.get("id"));
+		String id = String.valueOf(rows("api", "merchant_commodity_list", "mid", uid).get(0).get("id"));
 		List<?> photos = photosOf(id);
 		assertEquals(2, photos.size());
 
 		click(goods, R.id.imagebutton_title_right_layout);
 		SearchManagerActivity search = next(goods, SearchManagerActivity.class);
-		set(search, R.id.search_et, "胡桃");
+		setText(search, R.id.search_et, "胡桃");
 		click(search, R.id.search_search);
 		waitFor("the search result", () -> search.findViewById(R.id.good_manager_name) != null);
 		assertEquals("胡桃木砧板", text(search, R.id.good_manager_name));
@@ -371,7 +278,7 @@ public class MerchantTest extends AppTest {
 		AddGoodsActivity edit = open(goods, AddGoodsActivity.class);
 		waitFor("the photos downloaded", () -> AddGoodsActivity.mSelectedImage.size() == 3);
 		assertEquals("88.5", text(edit, R.id.add_goods_price));
-		set(edit, R.id.add_goods_price, "79");
+		setText(edit, R.id.add_goods_price, "79");
 		click(edit, R.id.add_goods_sure);
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the product saved", edit::isFinishing); // M11: the downloaded photos are found and re-sent
@@ -405,14 +312,14 @@ public class MerchantTest extends AppTest {
 		OnlyListViewActivity coupons = next(m, OnlyListViewActivity.class);
 		click(coupons, R.id.imagebutton_title_right_layout);
 		TopFlowerActivity top = open(coupons, TopFlowerActivity.class);
-		set(top, R.id.top_flower_price, "30");
-		set(top, R.id.top_flower_full, "20");
-		set(top, R.id.top_flower_limit, "100");
+		setText(top, R.id.top_flower_price, "30");
+		setText(top, R.id.top_flower_full, "20");
+		setText(top, R.id.top_flower_limit, "100");
 		pickDate(top, R.id.top_flower_begin, 2030, 0, 1);
 		pickDate(top, R.id.top_flower_end, 2030, 5, 30);
 		click(top, R.id.top_flower_btn);
 		waitFor("the refusal", () -> "优惠金额应大于0且不超过满减金额".equals(ShadowToast.getTextOfLatestToast()));
-		set(top, R.id.top_flower_full, "200");
+		setText(top, R.id.top_flower_full, "200");
 		click(top, R.id.top_flower_btn);
 		waitFor("the coupon added", top::isFinishing);
 		back(coupons, top);
@@ -424,7 +331,7 @@ public class MerchantTest extends AppTest {
 		click(coupons, R.id.new_coupon_tv);
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the row removed", () -> listOf(coupons).getAdapter().getCount() == 0);
-		assertEquals(0, ((List<?>) api("api", "merchant_discount_list", "mid", uid).get("data")).size());
+		assertEquals(0, rows("api", "merchant_discount_list", "mid", uid).size());
 	}
 
 	@Test
@@ -449,10 +356,10 @@ public class MerchantTest extends AppTest {
 		assertEquals("银行卡号：6222********2233", text(income, R.id.top_flower_my_income_tv));
 		click(income, R.id.top_flower_btn);
 		ApplyWithdrawActivity apply = open(income, ApplyWithdrawActivity.class);
-		set(apply, R.id.top_flower_withdraw_et, "30");
+		setText(apply, R.id.top_flower_withdraw_et, "30");
 		click(apply, R.id.top_flower_apply_withdraw_tv);
 		assertEquals(View.VISIBLE, apply.findViewById(R.id.top_flower_err_alert_lin).getVisibility());
-		set(apply, R.id.top_flower_withdraw_et, "20");
+		setText(apply, R.id.top_flower_withdraw_et, "20");
 		click(apply, R.id.top_flower_apply_withdraw_tv);
 		waitFor("the withdrawal asked", apply::isFinishing);
 		back(income, apply);
@@ -496,7 +403,7 @@ public class MerchantTest extends AppTest {
 
 		OrderInfoActivity info = orderAt(om, 1, 2, 1);
 		assertEquals(cheaper, text(info, R.id.order_info_num));
-		set(info, R.id.order_info_reality_pay_et, "19.9");
+		setText(info, R.id.order_info_reality_pay_et, "19.9");
 		click(info, R.id.order_info_tv);
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the price changed", info::isFinishing);
@@ -513,8 +420,8 @@ public class MerchantTest extends AppTest {
 		assertEquals("1", text(om, R.id.order_top_count));
 		click(ship, R.id.order_info_sure_send);
 		assertEquals("请填写快递公司", ShadowToast.getTextOfLatestToast());
-		set(ship, R.id.order_info_express_name_et, "顺丰速运");
-		set(ship, R.id.order_info_express_num_et, "SF1234567");
+		setText(ship, R.id.order_info_express_name_et, "顺丰速运");
+		setText(ship, R.id.order_info_express_num_et, "SF1234567");
 		click(ship, R.id.order_info_sure_send);
 		waitFor("the order shipped", () -> "3".equals(orderBySn(uid, paid).get("state")));
 		assertEquals("SF1234567", orderBySn(uid, paid).get("expressage_num"));
@@ -528,7 +435,7 @@ public class MerchantTest extends AppTest {
 
 		click(om, R.id.order_manager_search_et);
 		SearchOrderActivity search = next(om, SearchOrderActivity.class);
-		set(search, R.id.search_order_et, paid);
+		setText(search, R.id.search_order_et, paid);
 		click(search, R.id.search_order_search);
 		waitFor("the order found", () -> search.findViewById(R.id.order_manager_sn) != null);
 		assertEquals(paid, text(search, R.id.order_manager_sn));
@@ -539,10 +446,10 @@ public class MerchantTest extends AppTest {
 		String uid = shop("陶土坊");
 		signIn(uid);
 		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class).setup().get();
-		set(add, R.id.add_goods_name, "粗陶杯");
-		set(add, R.id.add_goods_price, "0");
-		set(add, R.id.add_goods_inventory, "3");
-		set(add, R.id.add_goods_desc, "手捏");
+		setText(add, R.id.add_goods_name, "粗陶杯");
+		setText(add, R.id.add_goods_price, "0");
+		setText(add, R.id.add_goods_inventory, "3");
+		setText(add, R.id.add_goods_desc, "手捏");
 		pickPhotos(add, 2);
 		click(add, R.id.add_goods_save);
 		Dialog sure = dialogClick(R.id.dialog_out_sure);
@@ -556,7 +463,7 @@ public class MerchantTest extends AppTest {
 		AddGoodsActivity edit = Robolectric.buildActivity(AddGoodsActivity.class, new Intent()
 				.putExtra("type", 1).putExtra("id", product(uid, "柴烧壶"))).setup().get();
 		waitFor("the photo downloaded", () -> AddGoodsActivity.mSelectedImage.size() == 2);
-		set(edit, R.id.add_goods_price, "0");
+		setText(edit, R.id.add_goods_price, "0");
 		click(edit, R.id.add_goods_sure);
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the refusal", () -> "编辑失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -596,13 +503,13 @@ public class MerchantTest extends AppTest {
 		}
 		signIn(uid);
 		SearchManagerActivity search = Robolectric.buildActivity(SearchManagerActivity.class).setup().get();
-		GridView found = ((PullToRefreshGridView) search.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
-		set(search, R.id.search_et, "玻璃");
+		GridView found = grid(search.getWindow().getDecorView());
+		setText(search, R.id.search_et, "玻璃");
 		click(search, R.id.search_search);
 		waitFor("the first page", () -> found.getAdapter().getCount() == 20);
 		search.onPullUpToRefresh(null);
 		waitFor("the second page", () -> found.getAdapter().getCount() == 21);
-		set(search, R.id.search_et, "竹编");
+		setText(search, R.id.search_et, "竹编");
 		click(search, R.id.search_search);
 		waitFor("only the new keyword's product", () -> found.getAdapter().getCount() == 1); // M3
 

@@ -47,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,10 +98,6 @@ public class MineTest extends AppTest {
 		return pick;
 	}
 
-	private static Map<?, ?> user(String uid) throws Exception {
-		return (Map<?, ?>) api("api", "user_info", "uid", uid, "uuid", "").get("data");
-	}
-
 	private static String get(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -139,7 +134,7 @@ public class MineTest extends AppTest {
 		assertEquals(2, opens(main, R.id.order_2, MyOrderActivity.class).getIntExtra("index", 0));
 		assertEquals("我的优惠卷", opens(main, R.id.mine_my_coupon, OnlyListViewActivity.class).getStringExtra("type"));
 		assertEquals("我关注的店铺", opens(main, R.id.mine_my_attention_store, OnlyListViewActivity.class).getStringExtra("type"));
-		assertEquals(user(uid).get("nickname"), opens(main, R.id.f_mine_my_dyna, MyDynamicActivity.class).getStringExtra("name"));
+		assertEquals(userInfo(uid).get("nickname"), opens(main, R.id.f_mine_my_dyna, MyDynamicActivity.class).getStringExtra("name"));
 		opens(main, R.id.f_mine_idea, MessageActivity.class);
 		opens(main, R.id.f_mine_setting, SettingActivity.class);
 	}
@@ -153,8 +148,8 @@ public class MineTest extends AppTest {
 		((EditText) edit.findViewById(R.id.personal_information_name)).setText("小王");
 		click(edit, R.id.imagebutton_title_right_layout);
 		waitFor("the save", edit::isFinishing);
-		assertEquals("小王", user(uid).get("nickname"));
-		assertEquals("1", user(uid).get("sex"));
+		assertEquals("小王", userInfo(uid).get("nickname"));
+		assertEquals("1", userInfo(uid).get("sex"));
 
 		// 女 and a photo from the gallery, after a pick that was cancelled
 		edit = editProfile(main);
@@ -172,8 +167,8 @@ public class MineTest extends AppTest {
 		BitmapDrawable picked = (BitmapDrawable) ((ImageView) edit.findViewById(R.id.header_photo_img)).getDrawable();
 		click(edit, R.id.imagebutton_title_right_layout);
 		waitFor("the save", edit::isFinishing);
-		assertEquals("2", user(uid).get("sex"));
-		assertNotEquals("", user(uid).get("header"));
+		assertEquals("2", userInfo(uid).get("sex"));
+		assertNotEquals("", userInfo(uid).get("header"));
 		assertSame(picked.getBitmap(), ((BitmapDrawable) ((ImageView) main.findViewById(R.id.f_mine_img)).getDrawable()).getBitmap());
 	}
 

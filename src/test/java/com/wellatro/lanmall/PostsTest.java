@@ -1,21 +1,14 @@
 package com.wellatro.lanmall;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.imageselected.photo.SelectPhotoActivityHk;
 import com.example.imageselected.photo.SelectPhotoActivityPyq;
@@ -29,9 +22,7 @@ import com.wellatro.lanmall.custom.HackyViewPager;
 import com.wellatro.lanmall.fragment.DynamicInsideFragment;
 import com.wellatro.lanmall.fragment.DynamicInsideFragment2;
 import com.wellatro.lanmall.fragment.DynamicInsideFragment3;
-import com.wellatro.lanmall.http.HttpCallback;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshListView;
-import com.wellatro.lanmall.request.HttpParams;
 import com.wellatro.lanmall.request.PYQ;
 import com.wellatro.lanmall.request.UpdataUserInfoRequest;
 
@@ -41,14 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,72 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dynamic tab: the three feeds, posting the three kinds, my posts, a user's page, the photo viewer. */
 public class PostsTest extends AppTest {
 
-	/** The device's pictures as the pickers query them. */
-	public static class Media extends ContentProvider {
-		static final List<String> paths = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : paths) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void pictures() {
-		Media.paths.clear();
-		Robolectric.buildContentProvider(Media.class).create("media");
-	}
-
-	/** A w x 4 PNG file on the device. */
-	static String png(int w) throws Exception {
-		File f = File.createTempFile("pic", ".png");
-		f.deleteOnExit();
-		ImageIO.write(new BufferedImage(w, 4, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f.getPath();
-	}
-
-	/** Sends a multipart action as the app does; for setup. */
-	static void upload(HttpParams p) throws Exception {
-		final String[] reply = { null };
-		JApplication.getHttpRequestInstance().doQuestByMultiPostMethodList(JApplication.INTERFACE_URL, p, false, new HttpCallback() {
-			public void success(String r) {
-				reply[0] = r;
-			}
-
-			public void fail(String r) {
-				reply[0] = r;
-			}
-		});
-		waitFor("upload", () -> reply[0] != null);
-		assertTrue(reply[0], reply[0].contains("\"s\":0"));
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> rows(String... keyValues) throws Exception {
-		return (List<Map<String, Object>>) api(keyValues).get("data");
+		Gallery.paths.clear();
+		Robolectric.buildContentProvider(Gallery.class).create("media");
 	}
 
 	/** uid signed in, on the main screen's dynamic tab. */
@@ -154,10 +79,6 @@ public class PostsTest extends AppTest {
 		return list.getChildAt(i);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** A finger drag on v from (x0,y0) to (x1,y1); hold: a long press first. */
 	static void drag(View v, float x0, float y0, float x1, float y1, boolean hold) {
 		long t = SystemClock.uptimeMillis();
@@ -184,10 +105,6 @@ public class PostsTest extends AppTest {
 
 	static void send(AddDynamicActivity add) {
 		click(add, R.id.imagebutton_title_right_layout);
-	}
-
-	static void say(AddDynamicActivity add, int id, String s) {
-		((TextView) add.findViewById(id)).setText(s);
 	}
 
 	/** Taps the add tile of grid and picks the device's pictures at the given places. */
@@ -239,16 +156,16 @@ public class PostsTest extends AppTest {
 	public void postToFriendCircleWithPickedAndDraggedPhotos() throws Exception {
 		String a = newUser(), b = newUser();
 		api("api", "attention", "gid", b, "bid", a);
-		Media.paths.addAll(Arrays.asList(png(2), png(3), png(5)));
+		Gallery.paths.addAll(Arrays.asList(picture(2, 4).getPath(), picture(3, 4).getPath(), picture(5, 4).getPath()));
 		MainActivity main = dynamicTab(a);
 		click(main, R.id.imagebutton_title_right_layout);
 		AddDynamicActivity add = next(main, AddDynamicActivity.class);
-		say(add, R.id.add_aynamic_pyq_et, "晒晒" + a);
+		setText(add, R.id.add_aynamic_pyq_et, "晒晒" + a);
 		pick(add, R.id.add_aynamic_pyq_gv, SelectPhotoActivityPyq.class, 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(Media.paths.get(0), Media.paths.get(1), "end"), AddDynamicActivity.mSelectedImage);
+		assertEquals(Arrays.asList(Gallery.paths.get(0), Gallery.paths.get(1), "end"), AddDynamicActivity.mSelectedImage);
 		move((GridView) add.findViewById(R.id.add_aynamic_pyq_gv), 0, 1);
-		assertEquals(Arrays.asList(Media.paths.get(1), Media.paths.get(0), "end"), AddDynamicActivity.mSelectedImage);
+		assertEquals(Arrays.asList(Gallery.paths.get(1), Gallery.paths.get(0), "end"), AddDynamicActivity.mSelectedImage);
 		send(add);
 		waitFor("sent", add::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -260,14 +177,14 @@ public class PostsTest extends AppTest {
 	@Test
 	public void postExchangeListingWithPhoto() throws Exception {
 		String a = newUser();
-		Media.paths.add(png(7));
+		Gallery.paths.add(picture(7, 4).getPath());
 		MainActivity main = dynamicTab(a);
 		tab(main, 4);
 		click(main, R.id.imagebutton_title_right_layout);
 		AddDynamicActivity add = next(main, AddDynamicActivity.class);
-		say(add, R.id.add_aynamic_hk_title, "九成新自行车");
-		say(add, R.id.add_aynamic_hk_content, "换一台台灯");
-		say(add, R.id.add_aynamic_address_et, "人民路1号");
+		setText(add, R.id.add_aynamic_hk_title, "九成新自行车");
+		setText(add, R.id.add_aynamic_hk_content, "换一台台灯");
+		setText(add, R.id.add_aynamic_address_et, "人民路1号");
 		pick(add, R.id.add_aynamic_hk_gv, SelectPhotoActivityHk.class, 0);
 		send(add);
 		waitFor("sent", add::isFinishing);
@@ -283,8 +200,8 @@ public class PostsTest extends AppTest {
 		tab(main, 2);
 		click(main, R.id.imagebutton_title_right_layout);
 		AddDynamicActivity add = next(main, AddDynamicActivity.class);
-		say(add, R.id.add_aynamic_yh_et, "周六爬山");
-		say(add, R.id.add_aynamic_address_et, "香山");
+		setText(add, R.id.add_aynamic_yh_et, "周六爬山");
+		setText(add, R.id.add_aynamic_address_et, "香山");
 		send(add);
 		waitFor("sent", add::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -300,13 +217,13 @@ public class PostsTest extends AppTest {
 		AddDynamicActivity pyq = addScreen("pyq");
 		send(pyq);
 		assertEquals("请添加内容或图片", ShadowToast.getTextOfLatestToast());
-		AddDynamicActivity.mSelectedImage.add(0, png(6));
+		AddDynamicActivity.mSelectedImage.add(0, picture(6, 4).getPath());
 		send(pyq);
 		waitFor("photo only post", pyq::isFinishing);
 		assertEquals(Arrays.asList(6), widths(rows("api", "my_friend_circle", "uid", a).get(0)));
 
 		AddDynamicActivity hk = addScreen("hk");
-		say(hk, R.id.add_aynamic_hk_title, "标题");
+		setText(hk, R.id.add_aynamic_hk_title, "标题");
 		send(hk);
 		assertEquals("请添加标题和内容", ShadowToast.getTextOfLatestToast());
 		GridView grid = (GridView) hk.findViewById(R.id.add_aynamic_hk_gv);
@@ -315,7 +232,7 @@ public class PostsTest extends AppTest {
 		assertTrue(rows("api", "my_exchange_guest", "uid", a).isEmpty());
 
 		AddDynamicActivity date = addScreen("date");
-		say(date, R.id.add_aynamic_yh_et, "  ");
+		setText(date, R.id.add_aynamic_yh_et, "  ");
 		send(date);
 		assertEquals("请添加内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows("api", "my_engagement", "uid", a).isEmpty());
@@ -330,7 +247,7 @@ public class PostsTest extends AppTest {
 	@Test
 	public void myPostsListAndDelete() throws Exception {
 		String a = newUser();
-		upload(new UpdataUserInfoRequest("up_user_info", a, new File(png(8)), "", ""));
+		ok(upload(new UpdataUserInfoRequest("up_user_info", a, picture(8, 4), "", "")));
 		api("api", "issue_friend_circle", "uid", a, "content", "我的动态");
 		api("api", "issue_exchange_guest", "uid", a, "title", "我的换客", "content", "旧书");
 		api("api", "issue_engagement", "uid", a, "content", "我的约会", "site", "");
@@ -340,7 +257,7 @@ public class PostsTest extends AppTest {
 
 		click(main, R.id.f_mine_my_dyna);
 		MyDynamicActivity mine = next(main, MyDynamicActivity.class);
-		View r = row(((PullToRefreshListView) mine.findViewById(R.id.pulltorefresh_product)).getRefreshableView(), 0);
+		View r = row(listOf(mine), 0);
 		assertEquals("我的动态", text(r, R.id.inspect_talk_content));
 		waitFor("avatars", () -> ((ImageView) mine.findViewById(R.id.my_dyna_img)).getDrawable() != null
 				&& ((ImageView) r.findViewById(R.id.inspect_talk_icon)).getDrawable() != null);
@@ -352,7 +269,7 @@ public class PostsTest extends AppTest {
 		for (Object[] l : lists) {
 			click(main, (Integer) l[0]);
 			OnlyListViewActivity list = next(main, OnlyListViewActivity.class);
-			ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
+			ListView lv = listOf(list);
 			View t = row(lv, 0);
 			assertEquals(l[3], text(t, (Integer) l[2]));
 			t.findViewById((Integer) l[1]).performClick();
@@ -376,7 +293,7 @@ public class PostsTest extends AppTest {
 		ListView feed = feed(main, DynamicInsideFragment2.class).getRefreshableView();
 		row(feed, 0).findViewById(R.id.inspect_talk_icon).performClick();
 		ShopDynamicActivity user = next(main, ShopDynamicActivity.class);
-		View r = row(((PullToRefreshListView) user.findViewById(R.id.pulltorefresh_product)).getRefreshableView(), 0);
+		View r = row(listOf(user), 0);
 		assertEquals("圈" + a, text(r, R.id.inspect_talk_content));
 		assertEquals(text(row(feed, 0), R.id.inspect_talk_name) + "的动态", text(user, R.id.shop_dynamic_name));
 		assertEquals("关注TA", text(user, R.id.shop_dynamic_back_shop));
@@ -415,7 +332,7 @@ public class PostsTest extends AppTest {
 	@Test
 	public void photoViewerOpensAtTappedPhotoAndPages() throws Exception {
 		String a = newUser();
-		upload(new PYQ("issue_friend_circle", a, new File(png(2)), new File(png(3)), new File(png(5)), null, null, null, "三张"));
+		ok(upload(new PYQ("issue_friend_circle", a, picture(2, 4), picture(3, 4), picture(5, 4), null, null, null, "三张")));
 		MainActivity main = dynamicTab(a);
 		GridView photos = (GridView) row(feed(main, DynamicInsideFragment.class).getRefreshableView(), 0).findViewById(R.id.inspect_talk_gv);
 		waitFor("photos", () -> photos.getChildCount() == 3);
@@ -468,8 +385,7 @@ public class PostsTest extends AppTest {
 		ListView feed = feed(main, DynamicInsideFragment2.class).getRefreshableView();
 		row(feed, 1);
 		Intent i = new Intent(main, OnlyListViewActivity.class).putExtra("type", "我发布的约会").putExtra("name", "我").putExtra("header", "").putExtra("sex", "1");
-		ListView mine = ((PullToRefreshListView) Robolectric.buildActivity(OnlyListViewActivity.class, i).setup().get()
-				.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
+		ListView mine = listOf(Robolectric.buildActivity(OnlyListViewActivity.class, i).setup().get());
 		row(mine, 1);
 		for (ListView list : new ListView[] { feed, mine }) {
 			View v = list.getAdapter().getView(1, null, list);

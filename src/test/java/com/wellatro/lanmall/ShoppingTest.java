@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.wellatro.lanmall.activity.ChatActivity;
 import com.wellatro.lanmall.activity.MainActivity;
 import com.wellatro.lanmall.activity.OnlyListViewActivity;
@@ -24,6 +22,8 @@ import com.wellatro.lanmall.activity.ShopDetailsActivity;
 import com.wellatro.lanmall.activity.ShopDynamicActivity;
 import com.wellatro.lanmall.activity.SureOrderActivity;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshBase;
+import com.wellatro.lanmall.request.AddProductRequest;
+import com.wellatro.lanmall.request.MerchantAttenRequest;
 import com.wellatro.lanmall.result.ProDetails;
 import com.wellatro.lanmall.result.Product;
 
@@ -34,12 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +109,7 @@ public class ShoppingTest extends AppTest {
 		assertEquals("不太新鲜", text(d, R.id.product_details_evaluate_content));
 		click(d, R.id.product_details_to_all_talk);
 		OnlyListViewActivity all = next(d, OnlyListViewActivity.class);
-		ListView list = list(all);
+		ListView list = listOf(all);
 		View review = list.getAdapter().getView(0, null, list);
 		assertEquals("不太新鲜", text(review, R.id.product_details_evaluate_content2));
 		// B4: a 1-star review (score 2) shows one star
@@ -150,18 +145,18 @@ public class ShoppingTest extends AppTest {
 		final GridView grid = grid(s.getWindow().getDecorView());
 		waitFor("the shop and its products", () -> names(grid).equals(Arrays.asList(name))
 				&& ((RatingBar) s.findViewById(R.id.shop_details_star)).getRating() == 4f);
-		assertEquals(((Map<?, ?>) api("api", "user_info", "uid", shop).get("data")).get("shop_name"),
+		assertEquals(userInfo(shop).get("shop_name"),
 				text(s, R.id.textview_title_mid));
 		assertEquals(View.GONE, s.findViewById(R.id.shop_details_call).getVisibility());
 		assertEquals("小店优惠卷：满100减10,", text(s, R.id.shop_details_privilege_tv));
 		click(s, R.id.attention_shop);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cat_tv).performClick();
 		waitFor("followed", () -> text(s, R.id.attention_shop).equals("取消关注"));
-		assertEquals(1, ((List<?>) api("api", "my_attention", "uid", me).get("data")).size());
+		assertEquals(1, rows("api", "my_attention", "uid", me).size());
 		click(s, R.id.attention_shop);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cat_tv).performClick();
 		waitFor("unfollowed", () -> text(s, R.id.attention_shop).equals("关注店铺"));
-		assertEquals(0, ((List<?>) api("api", "my_attention", "uid", me).get("data")).size());
+		assertEquals(0, rows("api", "my_attention", "uid", me).size());
 		click(s, R.id.shop_details_dynamic);
 		assertEquals(shop, next(s, ShopDynamicActivity.class).getIntent().getStringExtra("userId"));
 		s.TitleView().getImagebutton_title_right_layout().performClick();
@@ -185,13 +180,13 @@ public class ShoppingTest extends AppTest {
 		waitFor("the shop", () -> !text(s, R.id.shop_details_name).isEmpty());
 		click(s, R.id.shop_details_privilege_lin);
 		final OnlyListViewActivity c = next(s, OnlyListViewActivity.class);
-		final ListView list = list(c);
+		final ListView list = listOf(c);
 		waitFor("the coupon", () -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("满100元可用", ((TextView) row.findViewById(R.id.coupon_full)).getText().toString());
+		assertEquals("满100元可用", text(row, R.id.coupon_full));
 		row.findViewById(R.id.coupon_tv).performClick();
 		waitFor("claimed", () -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, ((List<?>) api("api", "user_discount", "uid", me).get("data")).size());
+		assertEquals(1, rows("api", "user_discount", "uid", me).size());
 		row.findViewById(R.id.coupon_tv).performClick();
 		waitFor("refused", () -> "您已经领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -202,11 +197,10 @@ public class ShoppingTest extends AppTest {
 		final String shop = newShop(""), me = newUser();
 		ok(api("api", "attention", "gid", me, "bid", shop));
 		signIn(me);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.iv_menu_2);
+		MainActivity main = mineTab();
 		click(main, R.id.mine_my_attention_store);
 		final OnlyListViewActivity a = next(main, OnlyListViewActivity.class);
-		final ListView list = list(a);
+		final ListView list = listOf(a);
 		waitFor("the shop", () -> list.getAdapter().getCount() == 1);
 		assertEquals(shop, ((ProDetails) list.getAdapter().getItem(0)).uid);
 		list.getAdapter().getView(0, null, list).performClick();
@@ -215,7 +209,7 @@ public class ShoppingTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.attention_shop_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
 		waitFor("the row gone", () -> list.getAdapter().getCount() == 0);
-		assertEquals(0, ((List<?>) api("api", "my_attention", "uid", me).get("data")).size());
+		assertEquals(0, rows("api", "my_attention", "uid", me).size());
 	}
 
 	/** B1: after paging one keyword's results, a new keyword lists only its own first page. */
@@ -243,7 +237,7 @@ public class ShoppingTest extends AppTest {
 		String buyer = newUser();
 		Map<String, Object> order = ok(api("api", "submit_indent", "uid", buyer, "s_name", "张三", "s_phone", "13900000000",
 				"s_area", "北京", "s_address", "一号", "mid_price[]", shop + "|10|0", "commodity_arr[]", productId(older) + "|2"));
-		ok(api("api", "payment", "order_sn", ((List<?>) order.get("order_info")).get(0).toString().split("\\|")[0]));
+		ok(api("api", "payment", "order_sn", orderNumber(order)));
 		signIn(newUser());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View tab = main.getSupportFragmentManager().findFragmentByTag("tab0").getView();
@@ -278,7 +272,7 @@ public class ShoppingTest extends AppTest {
 		View tab = main.getSupportFragmentManager().findFragmentByTag("tab0").getView();
 		final GridView home = grid(tab);
 		waitFor("page 1", () -> home.getAdapter().getCount() == 20);
-		int all = ((List<?>) api("api", "filtrate_commodity", "city", "", "ord", "").get("data")).size();
+		int all = rows("api", "filtrate_commodity", "city", "", "ord", "").size();
 		ShadowToast.reset();
 		for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			final int before = home.getAdapter().getCount();
@@ -326,62 +320,26 @@ public class ShoppingTest extends AppTest {
 	}
 
 	static String productId(String name) throws IOException {
-		return String.valueOf(((Map<?, ?>) ((List<?>) api("api", "search_commodity", "keyword", name).get("data")).get(0)).get("id"));
-	}
-
-	static ListView list(OnlyListViewActivity a) {
-		return ((PullToRefreshBase<ListView>) a.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
+		return String.valueOf(rows("api", "search_commodity", "keyword", name).get(0).get("id"));
 	}
 
 	/** A new approved shop in city; returns its uid. */
-	static String newShop(String city) throws IOException {
+	static String newShop(String city) throws Exception {
 		String uid = newUser();
-		ok(post("api", "up_user_attestation", "uid", uid, "shop_name", "测试小店" + (++seq), "true_name", "李四",
-				"identity", "110101199001010000", "bank_num", "6222", "weixin_num", "wx", "city", city));
+		ok(upload(new MerchantAttenRequest("up_user_attestation", uid, picture(24, 16), "测试小店" + (++seq), "李四",
+				"110101199001010000", "6222", "wx")));
+		// the application request has no city; the server takes it from the shop's info as well
+		if (!city.isEmpty()) ok(api("api", "up_shop_info", "uid", uid, "city", city));
 		ok(api("api", "audit", "uid", uid, "sta", "2"));
 		return uid;
 	}
 
 	/** A product of shop mid with one photo; returns its name ("商品" + a number unless given). */
-	static String addProduct(String mid, String name, String price) throws IOException {
+	static String addProduct(String mid, String name, String price) throws Exception {
 		name = name.isEmpty() ? "商品" + (++seq) : name;
-		ok(post("api", "add_commodity", "uid", mid, "name", name, "price", price, "inventory", "99", "postage", "5",
-				"describe", "描述" + name));
+		ok(upload(new AddProductRequest("add_commodity", mid, picture(24, 16), null, null, null, null, name, price, "99", "5",
+				"描述" + name)));
 		return name;
-	}
-
-	static Map<String, Object> ok(Map<String, Object> reply) {
-		assertEquals(reply.toString(), 0, reply.get("s"));
-		return reply;
-	}
-
-	/** A multipart post of key/value pairs and a small file, as the app's uploads are. */
-	static Map<String, Object> post(String... kv) throws IOException {
-		String b = "i7boundary";
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			s.append("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n");
-		s.append("--" + b + "\r\nContent-Disposition: form-data; name=\"img\"; filename=\"a.png\"\r\n\r\nx\r\n");
-		s.append("--" + b + "--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(JApplication.INTERFACE_URL).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		OutputStream out = c.getOutputStream();
-		out.write(s.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-		return JSON.parseObject(reply.toString("UTF-8"));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static GridView grid(View root) {
-		return ((PullToRefreshBase<GridView>) root.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
 	}
 
 	static List<String> names(AdapterView<?> v) {

@@ -13,18 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.pelsalia.custom.TutorialActivity;
 import com.wellatro.lanmall.activity.MainActivity;
 import com.wellatro.lanmall.activity.SplashActivity;
 import com.wellatro.lanmall.activity.TopFlowerActivity;
 import com.wellatro.lanmall.fragment.DynamicInsideFragment;
-import com.wellatro.lanmall.pulltorefresh.PullToRefreshGridView;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshListView;
 import com.wellatro.lanmall.util.MyDataUtils;
 
@@ -128,24 +124,14 @@ public class StartTest extends AppTest {
 		assertEquals(String.valueOf(account.get("uid")), storedUid());
 
 		MainActivity main = next(register, MainActivity.class);
-		List<?> products = (List<?>) api("api", "filtrate_commodity", "pageIndex", "1", "displayNumber", "20",
-				"city", "", "ord", "").get("data");
-		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pulltorefresh_product)).getRefreshableView();
+		List<Map<String, Object>> products = rows("api", "filtrate_commodity", "pageIndex", "1", "displayNumber", "20",
+				"city", "", "ord", "");
+		GridView grid = grid(main.getWindow().getDecorView());
 		waitFor("the products", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == products.size());
-		assertEquals(((Map<?, ?>) products.get(0)).get("name"),
-				((TextView) grid.getChildAt(0).findViewById(R.id.textview_product_title)).getText().toString());
+		assertEquals(products.get(0).get("name"), text(grid.getChildAt(0), R.id.textview_product_title));
 
 		// a later launch: no tutorial, and the stored account logs straight in, chat included
-		EMChatManager.getInstance().login("nobody", "nobody", new EMCallBack() {
-			public void onSuccess() {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-
-			public void onError(int code, String message) {
-			}
-		});
+		chatLogIn("nobody");
 		Activity again = launch();
 		assertTrue(again.isFinishing());
 		next(next(again, SplashActivity.class), MainActivity.class);
