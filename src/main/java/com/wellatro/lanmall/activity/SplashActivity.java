@@ -1,5 +1,6 @@
 package com.wellatro.lanmall.activity;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -124,35 +125,43 @@ public class SplashActivity extends ActivityBase {
 	        }
 	        return res;
 	    }
+	/**
+	 * Logs uid into the chat server, with uid as its password too; a log in on TopFlowerActivity
+	 * does the same.
+	 */
+	static void loginChat(final Activity activity, String uid) {
+		EMChatManager.getInstance().login(uid,uid,new EMCallBack() {//回调
+			@Override
+			public void onSuccess() {
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						EMGroupManager.getInstance().loadAllGroups();
+						EMChatManager.getInstance().loadAllConversations();
+						LogUtils.d("登陆聊天服务器成功！");
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				LogUtils.d("登陆聊天服务器失败！code=" + code + "message="
+						+ message);
+			}
+		});
+	}
+
 	private void go() {
 
 		Log.i("dd", "成功");
 
 		String uid = (String) MyDataUtils.getData(this, "userinfo", "uid", String.class);
 		if (!uid.equals("")) {
-			EMChatManager.getInstance().login(uid,uid,new EMCallBack() {//回调
-				@Override
-				public void onSuccess() {
-					runOnUiThread(new Runnable() {
-						public void run() {
-							EMGroupManager.getInstance().loadAllGroups();
-							EMChatManager.getInstance().loadAllConversations();
-							LogUtils.d("登陆聊天服务器成功！");
-						}
-					});
-				}
-
-				@Override
-				public void onProgress(int progress, String status) {
-
-				}
-
-				@Override
-				public void onError(int code, String message) {
-					LogUtils.d("登陆聊天服务器失败！code=" + code + "message="
-							+ message);
-				}
-			});
+			loginChat(this, uid);
 			startActivity(MainActivity.class);
 			finish();
 

@@ -11,11 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.wellatro.lanmall.DVolley;
@@ -224,26 +220,7 @@ public class TopFlowerActivity extends ActivityBase {
 					Map<String, Object> m = new HashMap<String, Object>();
 					m.put("uid", uid);
 					MyDataUtils.putData(getActivity(), "userinfo", m);
-					EMChatManager.getInstance().login(uid, uid, new EMCallBack() {
-						@Override
-						public void onSuccess() {
-							runOnUiThread(new Runnable() {
-								public void run() {
-									EMGroupManager.getInstance().loadAllGroups();
-									EMChatManager.getInstance().loadAllConversations();
-								}
-							});
-						}
-
-						@Override
-						public void onProgress(int progress, String status) {
-						}
-
-						@Override
-						public void onError(int code, String message) {
-							LogUtils.d("登陆聊天服务器失败！code=" + code + "message=" + message);
-						}
-					});
+					SplashActivity.loginChat(getActivity(), uid);
 					startActivity(MainActivity.class);
 					finish();
 				} catch (JSONException e) {

@@ -6,12 +6,12 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.wellatro.lanmall.request.HttpParams;
+import com.wellatro.lanmall.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -77,7 +77,7 @@ public class HttpRequest {
 									+ field.getName() + "\"; filename=\"" + file.getName()
 									+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 							InputStream in = new FileInputStream(file);
-							copy(in, out);
+							Utils.copy(in, out);
 							in.close();
 							out.write("\r\n".getBytes("UTF-8"));
 						}
@@ -88,7 +88,7 @@ public class HttpRequest {
 					if (code == HttpURLConnection.HTTP_OK) {
 						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						InputStream in = conn.getInputStream();
-						copy(in, bytes);
+						Utils.copy(in, bytes);
 						in.close();
 						body = bytes.toString("UTF-8");
 					}
@@ -112,13 +112,5 @@ public class HttpRequest {
 				});
 			}
 		}).start();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
 	}
 }

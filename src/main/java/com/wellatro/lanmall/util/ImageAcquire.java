@@ -75,11 +75,7 @@ public class ImageAcquire {
 				file = newFile();
 				InputStream in = activity.getContentResolver().openInputStream(data.getData());
 				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				Utils.copy(in, out);
 				out.close();
 				in.close();
 			}

@@ -35,11 +35,7 @@ public class ImageDownloader {
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						OutputStream out = new FileOutputStream(file);
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
+						Utils.copy(in, out);
 						out.close();
 						in.close();
 						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
