@@ -29,6 +29,7 @@ import com.wellatro.lanmall.request.UpdataUserInfoRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,22 @@ public class PostsTest extends AppTest {
 	static void tab(MainActivity main, int child) {
 		main.TitleView().getRg().getChildAt(child).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Checks the title's radio child; asserts it alone is checked and its page shown; answers the kind its + posts. */
+	static String kindAfter(MainActivity main, int child, int page) {
+		tab(main, child);
+		android.widget.RadioGroup rg = main.TitleView().getRg();
+		for (int i = 0; i < rg.getChildCount(); i += 2) {
+			assertEquals(i == child, ((android.widget.RadioButton) rg.getChildAt(i)).isChecked());
+		}
+		assertEquals(page, ((android.support.v4.view.ViewPager) main.findViewById(R.id.dynamic_vp)).getCurrentItem());
+		click(main, R.id.imagebutton_title_right_layout);
+		return shadowOf(main).getNextStartedActivity().getExtras().getString("type");
+	}
+
+	static int titleIcon(MainActivity main) {
+		return shadowOf(main.findViewById(R.id.imagebutton_title_right).getBackground()).getCreatedFromResId();
 	}
 
 	static PullToRefreshListView feed(MainActivity main, Class<? extends Fragment> page) {
@@ -128,6 +145,7 @@ public class PostsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dynamicTabSwitchesFeedsAndAddsTheKindShown() throws Exception {
 		String a = newUser(), b = newUser();
 		api("api", "issue_friend_circle", "uid", a, "content", "圈" + a);
@@ -135,6 +153,10 @@ public class PostsTest extends AppTest {
 		api("api", "issue_exchange_guest", "uid", a, "title", "换" + a, "content", "旧书");
 		api("api", "attention", "gid", b, "bid", a);
 		MainActivity main = dynamicTab(b);
+		assertEquals(R.drawable.home_top_camera, titleIcon(main));
+		for (int child = 0; child < 5; child += 2) {
+			assertEquals(1, ((android.widget.TextView) main.TitleView().getRg().getChildAt(child)).getLineCount());
+		}
 		PullToRefreshListView friends = feed(main, DynamicInsideFragment.class);
 		assertEquals("圈" + a, text(row(friends.getRefreshableView(), 0), R.id.inspect_talk_content));
 		api("api", "issue_friend_circle", "uid", a, "content", "又一条" + a);
@@ -150,6 +172,10 @@ public class PostsTest extends AppTest {
 		AddDynamicActivity add = next(main, AddDynamicActivity.class);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.add_aynamic_hk).getVisibility());
 		assertEquals("" + MainActivity.latitude, add.getIntent().getExtras().getString("la"));
+		assertEquals("pyq", kindAfter(main, 0, 0));
+		assertEquals(R.drawable.home_top_camera, titleIcon(main));
+		assertEquals("date", kindAfter(main, 2, 1));
+		assertEquals("pyq", kindAfter(main, 0, 0));
 	}
 
 	@Test
