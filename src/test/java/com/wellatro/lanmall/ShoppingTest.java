@@ -1,6 +1,11 @@
 package com.wellatro.lanmall;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -229,7 +235,7 @@ public class ShoppingTest extends AppTest {
 		waitFor("only the new keyword's product", () -> names(grid).equals(Arrays.asList(single)));
 	}
 
-	/** The city and the sort order picked in the shop tab's popups reach the server: the grid shows its filter and order. */
+	/** The phone's city, then the city and the sort order picked in the shop tab's popups, reach the server: the grid shows its filter and order. */
 	@Test
 	public void cityAndSortReachTheServer() throws Exception {
 		String city = "测试城" + (++seq), shop = newShop(city);
@@ -239,12 +245,22 @@ public class ShoppingTest extends AppTest {
 				"s_area", "北京", "s_address", "一号", "mid_price[]", shop + "|10|0", "commodity_arr[]", productId(older) + "|2"));
 		ok(api("api", "payment", "order_sn", orderNumber(order)));
 		signIn(newUser());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View tab = main.getSupportFragmentManager().findFragmentByTag("tab0").getView();
 		final GridView grid = grid(tab);
 		waitFor("the grid", () -> names(grid).indexOf(newer) >= 0 && names(grid).indexOf(newer) < names(grid).indexOf(older));
-		pick(tab, R.id.linearlayout_page_shop_category, city);
-		waitFor("the city's products", () -> names(grid).equals(Arrays.asList(newer, older)));
+		assertEquals("全部城市", text(main, R.id.shop_city_tv));
+		Address here = new Address(java.util.Locale.getDefault());
+		here.setLocality(city);
+		shadowOf((Geocoder) ReflectionHelpers.getField(main, "geocoder")).setFromLocation(Arrays.asList(here));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.27);
+		fix.setLongitude(120.15);
+		shadowOf(lm).simulateLocation(fix);
+		waitFor("the phone's city", () -> names(grid).equals(Arrays.asList(newer, older)));
 		assertEquals(city, text(main, R.id.shop_city_tv));
 		pick(tab, R.id.linearlayout_page_shop_synthesize, "销量优先");
 		waitFor("best sellers first", () -> names(grid).equals(Arrays.asList(older, newer)));

@@ -173,7 +173,15 @@ public class MainActivity extends ActivityBase {
 					List<Address> list = geocoder.getFromLocation(la, lo, 1);
 					if (list != null && !list.isEmpty()) {
 						Address a = list.get(0);
-						if (a.getLocality() != null) city = a.getLocality();
+						if (a.getLocality() != null) {
+							city = a.getLocality();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									((FragmentShop) fragments[0]).setCity(city);
+								}
+							});
+						}
 						if (a.getMaxAddressLineIndex() >= 0 && a.getAddressLine(0) != null) addrStr = a.getAddressLine(0);
 					}
 				} catch (Exception e) {

@@ -79,7 +79,7 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
         ViewUtils.inject(this, contentView);
         act=(MainActivity)getActivity();
         cityStr=act.getCity();
-        shop_city_tv.setText(cityStr);
+        if (!cityStr.equals("")) shop_city_tv.setText(cityStr);
         pullToRefreshGridView.setPullLoadEnabled(true);
         pullToRefreshGridView.setOnRefreshListener(this);
         pullToRefreshGridView.setPullRefreshEnabled(true);
@@ -172,6 +172,16 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
                     }
                 });
 		}
+
+	/**
+	 * The phone's city, once located: shown and loaded unless a city was picked in the popup.
+	 */
+	public void setCity(String c) {
+		if (cityIndex != -1 || c.equals(cityStr)) return;
+		cityStr = c;
+		shop_city_tv.setText(c);
+		pullToRefreshGridView.doPullRefreshing(true, 0);
+	}
 
 	/**
 	 * The city list is fetched from the server on every tap. The popup opens only when the reply
