@@ -129,6 +129,8 @@ public class ChatTest extends AppTest {
 	public void twoAccountsOnOneDevice() throws Exception {
 		String a = newUser();
 		signIn(a);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the mine tab's user info", () -> true);
 		ShopDetailsActivity shop = Robolectric.buildActivity(ShopDetailsActivity.class,
 				new Intent().putExtra("type", 1).putExtra("mid", "1")).setup().get();
 		waitFor("shop", () -> text(shop, R.id.textview_title_mid).equals("街角小店"));
@@ -141,7 +143,9 @@ public class ChatTest extends AppTest {
 		MessageActivity m = messages(main).get();
 		ListView list = (ListView) m.findViewById(R.id.list);
 		assertEquals("1", rowText(list, row(m, a), R.id.unread_msg_number));
+		assertEquals(userInfo(a).get("nickname"), rowText(list, row(m, a), R.id.name));
 		ChatActivity chat = openRow(m, a);
+		assertEquals(userInfo(a).get("nickname"), text(chat, R.id.textview_title_mid));
 		send(chat, "可以");
 		assertEquals("[可以送货吗, 可以]", chatRows(chat).toString());
 

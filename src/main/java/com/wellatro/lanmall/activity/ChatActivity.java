@@ -42,7 +42,7 @@ public class ChatActivity extends ActivityBase {
 		}
 		EMMessage message = EMMessage.createTxtSendMessage(content, getString("userId"));
 		// Both names travel with the message, so the other side's message list can name the sender
-		// (by the nick the profile gave the chat service) and mine can name the receiver.
+		// (by the name the mine tab gave the chat service) and mine can name the receiver.
 		message.setAttribute("nick", EMChatManager.getInstance().getCurrentUserNick());
 		message.setAttribute("toNick", getString("name"));
 		EMChatManager.getInstance().sendMessage(message);

@@ -263,6 +263,8 @@ public class FragmentMine extends FragmentBase {
                     nickname = json.getString("nickname");
                     header = json.getString("header");
                     shop_name = json.getString("shop_name");
+                    // Others see this user in chat by the name the app shows for it elsewhere.
+                    EMChatManager.getInstance().updateCurrentUserNick(shop_name.equals("") ? nickname : shop_name);
                     sta = json.getString("sta");
                     cs = json.getString("cs");
                     s_header = json.getString("s_header");
