@@ -199,20 +199,20 @@ public class BuyingTest extends AppTest {
 		assertEquals("已加入购物车", toast());
 		assertEquals("27.5", text(car, R.id.shop_car_price));
 		tap(good(car, 0, 1).findViewById(R.id.shop_car_lv_add));
-		assertEquals("43.0", text(car, R.id.shop_car_price));
+		assertEquals("43", text(car, R.id.shop_car_price));
 		tap(good(car, 0, 0).findViewById(R.id.shop_car_lv_box));
-		assertEquals("31.0", text(car, R.id.shop_car_price));
+		assertEquals("31", text(car, R.id.shop_car_price));
 		click(car, R.id.imagebutton_title_right_layout);
 		dialogClick(R.id.dialog_out_sure);
 		assertEquals("32", Utils.getShopCar(car));
-		waitFor("the cart again", () -> text(car, R.id.shop_car_price).equals("12.0"));
+		waitFor("the cart again", () -> text(car, R.id.shop_car_price).equals("12"));
 		click(car, R.id.shop_car_all_box);
 		click(car, R.id.shop_car_buy);
 		assertEquals("请选择要购买的宝贝", toast());
 		click(car, R.id.shop_car_all_box);
 		click(car, R.id.shop_car_buy);
 		SureOrderCarActivity sure = next(car, SureOrderCarActivity.class);
-		waitFor("the order", () -> text(sure, R.id.sure_order_sum_price_buttom).equals("12.0"));
+		waitFor("the order", () -> text(sure, R.id.sure_order_sum_price_buttom).equals("12"));
 	}
 
 	@Test
@@ -254,10 +254,13 @@ public class BuyingTest extends AppTest {
 		String uid = newUser();
 		signIn(uid);
 		ShopCar2Activity car = cart("33", "35");
+		tap(good(car, 0, 1).findViewById(R.id.shop_car_lv_add));
+		tap(good(car, 0, 1).findViewById(R.id.shop_car_lv_add));
+		assertEquals("135.2", text(car, R.id.shop_car_price));
 		click(car, R.id.shop_car_buy);
 		SureOrderCarActivity sure = next(car, SureOrderCarActivity.class);
 		waitFor("the total", () -> !text(sure, R.id.sure_order_sum_price_buttom).isEmpty());
-		assertEquals("68.4", text(sure, R.id.sure_order_sum_price_buttom));
+		assertEquals("148.2", text(sure, R.id.sure_order_sum_price_buttom));
 		click(sure, R.id.sure_order_tv);
 		assertEquals("请填写收件人信息", toast());
 		click(sure, R.id.sure_order_add_contact_info_lin);
@@ -270,6 +273,8 @@ public class BuyingTest extends AppTest {
 		waitFor("payment", () -> "2".equals(field(uid, sn, "state")));
 		// O3: the trade number is the order number alone; O4: paid, the screen closes
 		assertTrue(PaidTask.charged.get(0), PaidTask.charged.get(0).startsWith("out_trade_no=\"" + sn + "\""));
+		assertTrue(PaidTask.charged.get(0), PaidTask.charged.get(0).endsWith("&total_fee=\"148.2\""));
+		assertEquals("148.2", orders(uid, "2").get(0).get("total_price"));
 		waitFor("the screen to close", () -> sure.isFinishing());
 	}
 
@@ -389,11 +394,11 @@ public class BuyingTest extends AppTest {
 		click(car, R.id.shop_car_buy);
 		SureOrderCarActivity sure = next(car, SureOrderCarActivity.class);
 		waitFor("the total", () -> !text(sure, R.id.sure_order_sum_price_buttom).isEmpty());
-		assertEquals("52.0", text(sure, R.id.sure_order_sum_price_buttom));
+		assertEquals("52", text(sure, R.id.sure_order_sum_price_buttom));
 		ViewGroup shops = sure.findViewById(R.id.sure_order_car_lin);
-		assertEquals("31.0", text(shops.getChildAt(0), R.id.sure_order_price_sum));
+		assertEquals("31", text(shops.getChildAt(0), R.id.sure_order_price_sum));
 		assertEquals("满30减5元", text(shops.getChildAt(0), R.id.sure_order_privilege));
-		assertEquals("21.0", text(shops.getChildAt(1), R.id.sure_order_price_sum));
+		assertEquals("21", text(shops.getChildAt(1), R.id.sure_order_price_sum));
 		click(sure, R.id.sure_order_tv);
 		waitFor("the orders", () -> text(sure, R.id.sure_order_tv).equals("立即支付"));
 		List<Map<String, Object>> l = orders(uid, "1");

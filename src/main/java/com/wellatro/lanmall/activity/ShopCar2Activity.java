@@ -445,7 +445,7 @@ public class ShopCar2Activity extends ActivityBase {
 
 	/**
 	 * Total is the sum of price × count over checked items. For example, price "12.5" with count 2
-	 * adds 25.0.
+	 * adds 25.
 	 */
 	private void allPrice() {
 		String pri = "0";

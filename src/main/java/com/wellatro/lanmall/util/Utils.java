@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,8 +48,9 @@ public class Utils {
 		}
 	}
 
+	/** a + b in yuan, to the cent as the server counts: "119.69999999999999" + "15.5" gives "135.2". */
 	public static String add(String a, String b) {
-		return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString();
+		return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
 	public static String subtract(String a, String b) {
