@@ -18,6 +18,7 @@ import com.wellatro.lanmall.request.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -327,6 +328,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("30", text(coupons, R.id.new_coupon_price));
 		assertEquals("满200元可用", text(coupons, R.id.new_coupon_name));
 		assertEquals("2030-01-01-2030-06-30", text(coupons, R.id.new_coupon_date));
+		assertEquals("100", text(coupons, R.id.new_coupon_limit));
 
 		click(coupons, R.id.new_coupon_tv);
 		dialogClick(R.id.dialog_out_sure);
@@ -398,7 +400,9 @@ public class MerchantTest extends AppTest {
 		api("api", "payment", "order_sn", paid);
 		ShopManagerActivity m = manager(uid);
 		click(m, R.id.shop_manager_order_manager);
-		OrderManagerActivity om = next(m, OrderManagerActivity.class); // M16: it opens
+		ActivityController<OrderManagerActivity> c = Robolectric.buildActivity(OrderManagerActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup();
+		OrderManagerActivity om = c.get(); // M16: it opens
 		waitFor("the count of unpaid orders", () -> text(om, R.id.order_top_count).equals("2"));
 
 		OrderInfoActivity info = orderAt(om, 1, 2, 1);
@@ -414,6 +418,8 @@ public class MerchantTest extends AppTest {
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the order closed", close::isFinishing);
 		assertEquals("5", orderBySn(uid, closed).get("state"));
+		c.pause().resume();
+		waitFor("the count on coming back", () -> tab(om, 1).getAdapter().getCount() == 1 && text(om, R.id.order_top_count).equals("1"));
 
 		click(om, R.id.dynamic_rb2);
 		OrderInfoActivity ship = orderAt(om, 2, 1, 0);

@@ -65,6 +65,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 		vh.data.setText(entityCommodity.begin_date+"-"+entityCommodity.end_date);
 		vh.textView_title.setText("满"+entityCommodity.full+"元可用");
 		vh.price.setText(entityCommodity.money);
+		vh.limit.setText(entityCommodity.limit);
 		vh.already.setText(entityCommodity.already_get);
 		vh.use.setText(entityCommodity.already_use);
 		// The listener is replaced on every bind, so a recycled row acts on the coupon it now

@@ -111,7 +111,6 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
 
     /**
      * Loads when the tab becomes visible once attached (initView covers a tab not yet attached).
-     * Only these paths pass "可见", which lets the result update the shared count in the header.
      */
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -138,9 +137,9 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
                 if (result.getS() == 0) {
                     ArrayList<OrderProduct> list =result.data;
                     LogUtils.d("订单="+index);
-                    // Only the visible tab writes the header count. Pull-down and resume loads
-                    // pass an empty type, so a tab in the background does not overwrite it.
-                    if(type.equals("可见")){
+                    // Only the tab shown writes the header count, after any load, so a tab in
+                    // the background does not overwrite it.
+                    if(getUserVisibleHint()){
                     	act.getOrder_top_count().setText(list.size()+"");
                     }
                     // The placeholder shows when the server returns no orders and hides otherwise.
