@@ -71,8 +71,6 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
         listview.setDividerHeight(20);
         // Starts the first load right after setup. onResume starts another.
         pullToRefreshListView.doPullRefreshing(true, 0);
-        // A tab made visible before it was attached loads here, for the header count.
-        if (getUserVisibleHint()) loadData("可见");
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,19 +108,20 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
     }
 
     /**
-     * Loads when the tab becomes visible once attached (initView covers a tab not yet attached).
+     * Loads when the tab becomes visible once attached (initView's first load covers a tab not yet
+     * attached).
      */
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && getActivity() != null) {
 			LogUtils.d("可见"+index);
-			loadData("可见");
+			loadData();
 			needLoad=false;
 		}
 	}
     
-    private void loadData(final String type) {
+    private void loadData() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("state", index+"");
         map.put("api", "merchant_indent");
@@ -163,7 +162,7 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         adapterOrder.pullDown();
-  		loadData("");
+  		loadData();
     }
 
     /**
