@@ -39,6 +39,7 @@ public class TutorialActivity extends Activity {
 		if (isFirstStr.equals("2")) {
 			startActivity(new Intent(TutorialActivity.this, SplashActivity.class));
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_mojitutorial);
 		mSlideView = (HoSlidingView) findViewById(R.id.mojitutourial_sliding_view);
@@ -76,7 +77,7 @@ public class TutorialActivity extends Activity {
 	}
 
 	private void layout1AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034112");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.a);
 		videoView1.setVideoURI(uri);
 		coverImage1.setVisibility(View.GONE);
 		videoView1.start();
@@ -89,7 +90,7 @@ public class TutorialActivity extends Activity {
 	}
 
 	private void layout2AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034113");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.b);
 		videoView2.setVideoURI(uri);
 		videoView2.start();
 		coverImage2.setVisibility(View.GONE);
@@ -103,7 +104,7 @@ public class TutorialActivity extends Activity {
 	}
 
 	private void layout3AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034114");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.c);
 		videoView3.setVideoURI(uri);
 		coverImage3.setVisibility(View.GONE);
 		videoView3.start();
@@ -116,7 +117,7 @@ public class TutorialActivity extends Activity {
 	}
 
 	private void layout4AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034115");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.d);
 		videoView4.setVideoURI(uri);
 		videoView4.start();
 		videoView4.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import java.util.Map;
 public class DVolley {
 	private Context context;
 	private static DVolley dVolley;
+	private static RequestQueue mQueue;
 
 	public DVolley(Context context) {
 		this.context = context;
@@ -32,7 +33,9 @@ public class DVolley {
 
 	public static void post(Activity act, final Map<String, String> map,
 			Listener<String> listener, ErrorListener errorListener) {
-		RequestQueue mQueue = Volley.newRequestQueue(act);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(act.getApplicationContext());
+		}
 		StringRequest arrayRequest = new StringRequest(Method.POST,
 				JApplication.INTERFACE_URL, listener, errorListener) {
 			@Override
@@ -54,7 +57,9 @@ public class DVolley {
 
 	public static void postTest(Activity act, Listener<String> listener,
 			ErrorListener errorListener) {
-		RequestQueue mQueue = Volley.newRequestQueue(act);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(act.getApplicationContext());
+		}
 		StringRequest arrayRequest = new StringRequest(Method.POST,
 				"http://demo.example/test/lanmall.html", listener,
 				errorListener);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.wellatro.lanmall.activity.MainActivity;
@@ -87,6 +88,16 @@ public abstract class AppTest {
 	public void playClips() {
 		// the placeholder clips have no media info under Robolectric unless it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@Before
+	public void newRequestQueue() {
+		// the app's one request queue lives as long as its process; each test is a new process
+		RequestQueue queue = ReflectionHelpers.getStaticField(DVolley.class, "mQueue");
+		if (queue != null) {
+			queue.stop();
+			ReflectionHelpers.setStaticField(DVolley.class, "mQueue", null);
+		}
 	}
 
 	/** Posts one action to the server, as key/value pairs, and returns its JSON reply. */
@@ -237,7 +248,7 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Whether a Volley dispatcher holds or handles a request (each DVolley.post makes its own). */
+	/** Whether a Volley dispatcher of the app's request queue holds or handles a request. */
 	private static boolean volleyBusy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			String[] queues = t instanceof NetworkDispatcher ? new String[] { "mQueue" }

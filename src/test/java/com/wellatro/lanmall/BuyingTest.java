@@ -18,6 +18,7 @@ import com.wellatro.lanmall.activity.MyOrderActivity;
 import com.wellatro.lanmall.activity.OnlyListViewActivity;
 import com.wellatro.lanmall.activity.OrderInfoActivity;
 import com.wellatro.lanmall.activity.ProductDetailsActivity;
+import com.wellatro.lanmall.activity.SearchOrderActivity;
 import com.wellatro.lanmall.activity.ShopCar2Activity;
 import com.wellatro.lanmall.activity.ShopCarActivity;
 import com.wellatro.lanmall.activity.SureOrderActivity;
@@ -282,9 +283,11 @@ public class BuyingTest extends AppTest {
 	public void myOrdersTabsAndRowActions() throws Exception {
 		String uid = newUser();
 		signIn(uid);
-		String unpaid = order(uid), shipped = order(uid);
-		api("api", "payment", "arr[]", shipped);
-		api("api", "shipments", "order_sn", shipped, "expressage", "顺丰", "expressage_num", "SF1");
+		String unpaid = order(uid), shipped = order(uid), shipped2 = order(uid);
+		for (String sn : new String[] { shipped, shipped2 }) {
+			api("api", "payment", "arr[]", sn);
+			api("api", "shipments", "order_sn", sn, "expressage", "顺丰", "expressage_num", "SF1");
+		}
 		MyOrderActivity a = myOrders(0);
 		View row = list(a, 0).getChildAt(0);
 		assertEquals("立即付款", text(row, R.id.my_order_tv));
@@ -292,12 +295,17 @@ public class BuyingTest extends AppTest {
 		waitFor("the payment answer", () -> "支付失败".equals(toast()));
 		assertEquals("1", field(uid, unpaid, "state"));
 		a.findViewById(R.id.dynamic_rb3).performClick();
-		waitFor("shipped orders", () -> list(a, 2).getChildCount() > 0);
-		View r3 = list(a, 2).getChildAt(0);
+		waitFor("shipped orders", () -> list(a, 2).getChildCount() > 1);
+		View r3 = list(a, 2).getChildAt(0), second = list(a, 2).getChildAt(1).findViewById(R.id.my_order_tv);
 		assertEquals("卖家已发货", text(r3, R.id.my_order_state));
-		tap(r3.findViewById(R.id.my_order_tv));
-		waitFor("confirm", () -> "确认收货成功".equals(toast()));
+		// both rows confirmed at once; the first reply is in before the second tap, so it is handled first
+		r3.findViewById(R.id.my_order_tv).performClick();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		second.performClick();
+		waitFor("confirm", () -> list(a, 2).getAdapter().getCount() == 0);
+		assertEquals("确认收货成功", toast());
 		assertEquals("4", field(uid, shipped, "state"));
+		assertEquals("4", field(uid, shipped2, "state"));
 	}
 
 	@Test
@@ -305,6 +313,18 @@ public class BuyingTest extends AppTest {
 		String uid = newUser();
 		signIn(uid);
 		String sn = order(uid);
+		signIn("1"); // the shop finds the order and clears its price
+		SearchOrderActivity search = Robolectric.buildActivity(SearchOrderActivity.class).setup().get();
+		setText(search, R.id.search_order_et, sn);
+		click(search, R.id.search_order_search);
+		waitFor("the order found", () -> search.findViewById(R.id.order_manager_sn) != null);
+		grid(search.findViewById(android.R.id.content)).performItemClick(null, 0, 0);
+		OrderInfoActivity priced = next(search, OrderInfoActivity.class);
+		setText(priced, R.id.order_info_reality_pay_et, "");
+		click(priced, R.id.order_info_tv);
+		assertEquals("请输入正确的价格", toast());
+		assertFalse(priced.isFinishing());
+		signIn(uid);
 		OrderInfoActivity info = openRow(myOrders(0), 0);
 		assertEquals("张三 13912345678", text(info, R.id.order_info_address_name));
 		assertEquals("北京市长安街1号", text(info, R.id.order_info_address_address));
@@ -320,6 +340,47 @@ public class BuyingTest extends AppTest {
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("cancel", () -> info.isFinishing());
 		assertEquals("5", field(uid, sn, "state"));
+	}
+
+	/** PAID, but the shop closed the order meanwhile: each screen shows the server's refusal. */
+	@Test
+	@Config(shadows = PaidTask.class, instrumentedPackages = "com.alipay.sdk.app")
+	public void refusedPaymentIsShown() throws Exception {
+		String uid = newUser();
+		signIn(uid);
+		address();
+		ProductDetailsActivity pd = details("32");
+		click(pd, R.id.product_details_buy);
+		SureOrderActivity sure = next(pd, SureOrderActivity.class);
+		waitFor("the total", () -> !text(sure, R.id.sure_order_sum_price_buttom).isEmpty());
+		click(sure, R.id.sure_order_tv);
+		waitFor("the order", () -> text(sure, R.id.sure_order_tv).equals("立即支付"));
+		String sn = String.valueOf(orders(uid, "1").get(0).get("order_sn"));
+		api("api", "cancel_indent", "order_sn", sn);
+		click(sure, R.id.sure_order_tv);
+		waitFor("the refusal", () -> ("订单不能付款：" + sn).equals(toast()));
+
+		ShopCar2Activity car = cart("32");
+		click(car, R.id.shop_car_buy);
+		SureOrderCarActivity sureCar = next(car, SureOrderCarActivity.class);
+		waitFor("the cart total", () -> !text(sureCar, R.id.sure_order_sum_price_buttom).isEmpty());
+		click(sureCar, R.id.sure_order_tv);
+		waitFor("the cart order", () -> text(sureCar, R.id.sure_order_tv).equals("立即支付"));
+		String carSn = String.valueOf(orders(uid, "1").get(0).get("order_sn"));
+		api("api", "cancel_indent", "order_sn", carSn);
+		click(sureCar, R.id.sure_order_tv);
+		waitFor("the refusal of the cart order", () -> ("订单不能付款：" + carSn).equals(toast()));
+
+		String row = order(uid), detail = order(uid);
+		MyOrderActivity a = myOrders(0);
+		api("api", "cancel_indent", "order_sn", row);
+		api("api", "cancel_indent", "order_sn", detail);
+		tap(list(a, 0).getChildAt(1).findViewById(R.id.my_order_tv));
+		waitFor("the refusal from the row", () -> ("订单不能付款：" + row).equals(toast()));
+		OrderInfoActivity info = openRow(a, 0);
+		click(info, R.id.order_info_tv);
+		waitFor("the refusal from the details", () -> ("订单不能付款：" + detail).equals(toast()));
+		assertFalse(info.isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -334,6 +335,14 @@ public class MerchantTest extends AppTest {
 		dialogClick(R.id.dialog_out_sure);
 		waitFor("the row removed", () -> listOf(coupons).getAdapter().getCount() == 0);
 		assertEquals(0, rows("api", "merchant_discount_list", "mid", uid).size());
+
+		String other = String.valueOf(ok(api("api", "add_discount", "mid", uid, "money", "5", "full", "50",
+				"begin_date", "2030-01-01", "end_date", "2030-06-30")).get("id"));
+		coupons.onPullDownToRefresh(null);
+		waitFor("the coupon added elsewhere", () -> listOf(coupons).getAdapter().getCount() == 1);
+		ok(api("api", "del_discount", "id", other));
+		coupons.onPullDownToRefresh(null);
+		waitFor("the list emptied by a pull", () -> listOf(coupons).getAdapter().getCount() == 0); // #6
 	}
 
 	@Test
@@ -483,6 +492,28 @@ public class MerchantTest extends AppTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	/** Touches the grid with one event of action at the middle of its child i. */
+	private static void touch(GridView grid, int action, int i) {
+		View c = grid.getChildAt(i);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (c.getLeft() + c.getRight()) / 2f, (c.getTop() + c.getBottom()) / 2f, 0));
+	}
+
+	@Test
+	public void aCancelledPhotoDragMovesNoPhotoLater() throws Exception {
+		signIn(shop("竹影坊"));
+		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class).setup().get();
+		pickPhotos(add, 2);
+		List<String> photos = new ArrayList<String>(AddGoodsActivity.mSelectedImage);
+		GridView grid = (GridView) add.findViewById(R.id.add_aynamic_pyq_gv);
+		touch(grid, MotionEvent.ACTION_DOWN, 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		touch(grid, MotionEvent.ACTION_CANCEL, 0); // the drag cancelled, e.g. a parent took the touch
+		touch(grid, MotionEvent.ACTION_DOWN, 0);
+		touch(grid, MotionEvent.ACTION_MOVE, 1);
+		touch(grid, MotionEvent.ACTION_UP, 1);
+		assertEquals(photos, AddGoodsActivity.mSelectedImage); // #23
+	}
+
 	@Test
 	public void withdrawalAmountFollowsItsTextRules() throws Exception {
 		String uid = earning("西坡陶器");
@@ -490,6 +521,9 @@ public class MerchantTest extends AppTest {
 		ApplyWithdrawActivity apply = Robolectric.buildActivity(ApplyWithdrawActivity.class,
 				new Intent().putExtra("balance", "25").putExtra("bankNum", "6222020200112233")).setup().get();
 		EditText et = (EditText) apply.findViewById(R.id.top_flower_withdraw_et);
+		click(apply, R.id.top_flower_apply_withdraw_tv);
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast()); // #3
+		assertFalse(apply.isFinishing());
 		type(et, "12.345");
 		assertEquals("12.34", et.getText().toString());
 		et.setText("");

@@ -269,11 +269,14 @@ public class PostsTest extends AppTest {
 		return Robolectric.buildActivity(AddDynamicActivity.class, i).setup().get();
 	}
 
-	/** D6: the avatar of 个人动态 and of its rows. */
+	/** D6: the avatar of 个人动态 and of its rows; two posts deleted before the first reply both go. */
 	@Test
 	public void myPostsListAndDelete() throws Exception {
 		String a = newUser();
 		ok(upload(new UpdataUserInfoRequest("up_user_info", a, picture(8, 4), "", "")));
+		api("api", "issue_friend_circle", "uid", a, "content", "旧动态");
+		api("api", "issue_exchange_guest", "uid", a, "title", "旧换客", "content", "旧书");
+		api("api", "issue_engagement", "uid", a, "content", "旧约会", "site", "");
 		api("api", "issue_friend_circle", "uid", a, "content", "我的动态");
 		api("api", "issue_exchange_guest", "uid", a, "title", "我的换客", "content", "旧书");
 		api("api", "issue_engagement", "uid", a, "content", "我的约会", "site", "");
@@ -287,8 +290,11 @@ public class PostsTest extends AppTest {
 		assertEquals("我的动态", text(r, R.id.inspect_talk_content));
 		waitFor("avatars", () -> ((ImageView) mine.findViewById(R.id.my_dyna_img)).getDrawable() != null
 				&& ((ImageView) r.findViewById(R.id.inspect_talk_icon)).getDrawable() != null);
+		View r1 = row(listOf(mine), 1);
 		r.findViewById(R.id.inspect_talk_del).performClick();
-		waitFor("deleted post", () -> rows("api", "my_friend_circle", "uid", a).isEmpty());
+		r1.findViewById(R.id.inspect_talk_del).performClick();
+		waitFor("deleted posts", () -> listOf(mine).getCount() == 0);
+		assertTrue(rows("api", "my_friend_circle", "uid", a).isEmpty());
 
 		Object[][] lists = { { R.id.linearlayout_hk, R.id.dynamic_hk_del, R.id.inspect_talk_hk_name, "我的换客", "my_exchange_guest" },
 				{ R.id.linearlayout_date, R.id.inspect_talk_del, R.id.inspect_talk_content, "我的约会", "my_engagement" } };
@@ -296,12 +302,14 @@ public class PostsTest extends AppTest {
 			click(main, (Integer) l[0]);
 			OnlyListViewActivity list = next(main, OnlyListViewActivity.class);
 			ListView lv = listOf(list);
-			View t = row(lv, 0);
+			View t = row(lv, 0), t1 = row(lv, 1);
 			assertEquals(l[3], text(t, (Integer) l[2]));
 			t.findViewById((Integer) l[1]).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_cancel).performClick();
-			assertEquals(1, lv.getCount());
+			assertEquals(2, lv.getCount());
 			t.findViewById((Integer) l[1]).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
+			t1.findViewById((Integer) l[1]).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
 			waitFor("deleted", () -> lv.getCount() == 0);
 			assertTrue(rows("api", (String) l[4], "uid", a).isEmpty());
@@ -398,6 +406,28 @@ public class PostsTest extends AppTest {
 		assertEquals(Arrays.asList("p1", "p2", "p3", "end"), l);
 		move(g, 3, 0);
 		assertEquals(Arrays.asList("p1", "p2", "p3", "end"), l);
+	}
+
+	/** A drag the parent takes over (a cancel) ends as a release does: a later plain swipe moves nothing. */
+	@Test
+	public void cancelledDragEndsTheDrag() throws Exception {
+		signIn(newUser());
+		for (String type : new String[] { "pyq", "hk" }) {
+			AddDynamicActivity add = addScreen(type);
+			List<String> l = AddDynamicActivity.mSelectedImage;
+			l.addAll(0, Arrays.asList("p1", "p2", "p3"));
+			GridView g = (GridView) add.findViewById(type.equals("pyq") ? R.id.add_aynamic_pyq_gv : R.id.add_aynamic_hk_gv);
+			((android.widget.BaseAdapter) g.getAdapter()).notifyDataSetChanged();
+			shadowOf(Looper.getMainLooper()).idle();
+			View a = g.getChildAt(0), b = g.getChildAt(2);
+			float x = a.getLeft() + a.getWidth() / 2, y = a.getTop() + a.getHeight() / 2;
+			long t = SystemClock.uptimeMillis();
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			g.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, x, y, 0));
+			drag(g, x, y, b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2, false);
+			assertEquals(type, Arrays.asList("p1", "p2", "p3", "end"), l);
+		}
 	}
 
 	/** D4, D5: a recycled row of a post without a place hides the address line. */

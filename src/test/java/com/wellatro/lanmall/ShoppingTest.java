@@ -197,24 +197,28 @@ public class ShoppingTest extends AppTest {
 		waitFor("refused", () -> "您已经领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Followed shops from the mine tab: the list, unfollowing removes the row. */
+	/** Followed shops from the mine tab: the list, unfollowing two rows at once removes both. */
 	@Test
 	public void followedShops() throws Exception {
-		final String shop = newShop(""), me = newUser();
+		final String shop = newShop(""), other = newShop(""), me = newUser();
+		ok(api("api", "attention", "gid", me, "bid", other));
 		ok(api("api", "attention", "gid", me, "bid", shop));
 		signIn(me);
 		MainActivity main = mineTab();
 		click(main, R.id.mine_my_attention_store);
 		final OnlyListViewActivity a = next(main, OnlyListViewActivity.class);
 		final ListView list = listOf(a);
-		waitFor("the shop", () -> list.getAdapter().getCount() == 1);
+		waitFor("the shops", () -> list.getAdapter().getCount() == 2);
 		assertEquals(shop, ((ProDetails) list.getAdapter().getItem(0)).uid);
 		list.getAdapter().getView(0, null, list).performClick();
 		ShopDetailsActivity details = next(a, ShopDetailsActivity.class);
 		waitFor("the shop's details", () -> text(details, R.id.shop_details_name).length() > 0);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.attention_shop_tv).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
-		waitFor("the row gone", () -> list.getAdapter().getCount() == 0);
+		// both confirmed before the first reply arrives
+		for (View row : Arrays.asList(list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list))) {
+			row.findViewById(R.id.attention_shop_tv).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_out_sure).performClick();
+		}
+		waitFor("the rows gone", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, rows("api", "my_attention", "uid", me).size());
 	}
 

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,19 +19,24 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.android.volley.NetworkDispatcher;
 import com.easemob.chat.EMMessage;
 import com.pelsalia.custom.TutorialActivity;
 import com.wellatro.lanmall.activity.MainActivity;
 import com.wellatro.lanmall.activity.SplashActivity;
 import com.wellatro.lanmall.activity.TopFlowerActivity;
 import com.wellatro.lanmall.fragment.DynamicInsideFragment;
+import com.wellatro.lanmall.fragment.SplashFragment5;
+import com.wellatro.lanmall.fragment.SplashFragmentCustom;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshListView;
 import com.wellatro.lanmall.util.MyDataUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -124,6 +133,8 @@ public class StartTest extends AppTest {
 		assertEquals(String.valueOf(account.get("uid")), storedUid());
 
 		MainActivity main = next(register, MainActivity.class);
+		// the screens' calls all go through one request queue, with its four network threads
+		assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 		List<Map<String, Object>> products = rows("api", "filtrate_commodity", "pageIndex", "1", "displayNumber", "20",
 				"city", "", "ord", "");
 		GridView grid = grid(main.getWindow().getDecorView());
@@ -206,5 +217,24 @@ public class StartTest extends AppTest {
 		assertFalse(tabs.isShown());
 		assertFalse(feed[0].isShown());
 		assertTrue(main.findViewById(R.id.f_mine_my_store).isShown());
+	}
+
+	@Test
+	public void splashPagesPlayOnceShownAndReleaseTheirPlayerWhenGone() {
+		FragmentManager pages = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		SplashFragmentCustom page = new SplashFragmentCustom();
+		Bundle args = new Bundle();
+		args.putInt("index", 1);
+		page.setArguments(args);
+		page.setUserVisibleHint(true); // as a pager shows its first page, before the page has its views
+		pages.beginTransaction().add(android.R.id.content, page).commitNow();
+		assertEquals(View.GONE, page.getView().findViewById(R.id.img).getVisibility());
+		assertEquals(ShadowVideoView.START, shadowOf((VideoView) page.getView().findViewById(R.id.vv)).getCurrentVideoState());
+
+		SplashFragment5 clip = new SplashFragment5();
+		pages.beginTransaction().replace(android.R.id.content, clip).commitNow();
+		MediaPlayer player = ReflectionHelpers.getField(clip, "player");
+		pages.beginTransaction().remove(clip).commitNow();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -245,6 +245,8 @@ public class AddDynamicActivity extends ActivityBase{
 					if(json.getInt("s")==0){
 						MyToast.showToast(AddDynamicActivity.this, "发布成功");
 						finish();
+					} else {
+						MyToast.showToast(AddDynamicActivity.this, json.getString("e"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,6 +255,7 @@ public class AddDynamicActivity extends ActivityBase{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				MyToast.showToast(AddDynamicActivity.this, "发布失败");
 			}
 		});
 	}

@@ -40,6 +40,7 @@ import com.wellatro.lanmall.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -391,8 +392,8 @@ public class AddGoodsActivity extends ActivityBase {
 		map.put("api", "commodity_detail");
 		map.put("id", getString("id"));
 		
-		// Fills the form from the server copy. Each downloaded image is then added to the list
-		// just before "end".
+		// Fills the form from the server copy. Once all images have downloaded, their paths are
+		// added to the list just before "end".
 		DVolley.post(getActivity(), map, new Response.Listener<String>() {
 
 			@Override
@@ -418,6 +419,9 @@ public class AddGoodsActivity extends ActivityBase {
 					if (imgs.size() <= 0) {
 						dialog.dismiss();
 					} else {
+						// Each download fills its own slot, so the photos keep the server's order
+						// whichever download ends first.
+						final String[] paths = new String[imgs.size()];
 						for (int i = 0; i < imgs.size(); i++) {
 							final int index = i;
 							download.imageMain_download(JApplication.PHOTO_PAHT + imgs.get(index).img, new ImageView(getActivity()), "/lanmall/photo",getActivity(),new OnImageDownload() {
@@ -427,14 +431,14 @@ public class AddGoodsActivity extends ActivityBase {
 									// The local path is where the download went: the photo folder
 									// plus the server image name, not c_url.
 									String imagePath = (Utils.hasSDCard() ? Utils.getExtPath() : Utils.getPackagePath(AddGoodsActivity.this)) + "/lanmall/photo/" + imgs.get(index).img;
-									// Moving "end" keeps the placeholder last after each added
-									// path.
-									mSelectedImage.remove("end");
-									mSelectedImage.add(imagePath);
-									mSelectedImage.add("end");
-									// The grid is rebuilt and the dialog closed only when the
-									// callback for the last index runs.
-									if (index == imgs.size() - 1) {
+									paths[index] = imagePath;
+									// The grid is rebuilt and the dialog closed once every download
+									// has called back (a failed one too), in whatever order they end.
+									if (!Arrays.asList(paths).contains(null)) {
+										// Moving "end" keeps the placeholder last after the paths.
+										mSelectedImage.remove("end");
+										mSelectedImage.addAll(Arrays.asList(paths));
+										mSelectedImage.add("end");
 										add_aynamic_pyq_gv.setAdapter(new ImageAdapterGoods(AddGoodsActivity.this, mSelectedImage));
 										dialog.dismiss();
 									}
@@ -443,13 +447,17 @@ public class AddGoodsActivity extends ActivityBase {
 						}
 					}
 					
+				}else{
+					dialog.dismiss();
+					MyToast.showToast(getActivity(), result.e);
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				dialog.dismiss();
+				MyToast.showToast(getActivity(), "获取失败");
 			}
 		});
 	}

@@ -86,8 +86,8 @@ public class AlreadyWithdrawActivity extends ActivityBase implements PullToRefre
 				
 				ProductResult result = request.formatResult(response, ProductResult.class);
 				
-				// Only s == 0 with non-null data updates the adapter and stops both refresh
-				// indicators. Other replies leave the indicators running.
+				// Only s == 0 with non-null data updates the adapter. Any other status undoes a
+				// pull-up's page step, as a failure does; both stop the indicators.
 				if(result.getS() == 0){
 					ArrayList<Product> products = result.data;
 					if(products != null){
@@ -96,6 +96,11 @@ public class AlreadyWithdrawActivity extends ActivityBase implements PullToRefre
 						pullToRefreshListView.onPullUpRefreshComplete();
 						pullToRefreshListView.onPullDownRefreshComplete();
 					}
+				}else{
+					MyToast.showToast(getActivity(), result.e);
+					adapterExtract.pullUpFail();
+					pullToRefreshListView.onPullUpRefreshComplete();
+					pullToRefreshListView.onPullDownRefreshComplete();
 				}
 				
 			}
@@ -105,6 +110,9 @@ public class AlreadyWithdrawActivity extends ActivityBase implements PullToRefre
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				MyToast.showToast(getActivity(), "获取失败");
+				adapterExtract.pullUpFail();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
 			}
 		});
 	}

@@ -39,9 +39,11 @@ public class ApplyWithdrawActivity extends ActivityBase {
 	
 	@OnClick(R.id.top_flower_apply_withdraw_tv)
 	public void cl(View v) {
-		// An amount above the balance passed in by the caller only shows the error row. Nothing is
-		// sent until the amount is within the balance.
-		if(Double.parseDouble(et.getText().toString())>Double.parseDouble(getString("balance"))){
+		// An empty amount only asks for one, and an amount above the balance passed in by the
+		// caller only shows the error row. Nothing is sent until the amount is within the balance.
+		if(et.getText().toString().equals("")){
+			MyToast.showToast(getActivity(), "请输入提现金额");
+		}else if(Double.parseDouble(et.getText().toString())>Double.parseDouble(getString("balance"))){
 			top_flower_err_alert_lin.setVisibility(View.VISIBLE);
 		}else{
 			top_flower_err_alert_lin.setVisibility(View.GONE);

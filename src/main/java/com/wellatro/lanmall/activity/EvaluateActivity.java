@@ -125,6 +125,7 @@ public class EvaluateActivity extends ActivityBase{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {

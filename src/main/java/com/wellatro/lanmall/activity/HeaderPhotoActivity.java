@@ -123,7 +123,11 @@ public class HeaderPhotoActivity extends ActivityBase implements
 							download.imageMain_download(JApplication.PHOTO_PAHT+header, img, "/imageloader/Cache",getActivity(), new OnImageDownload() {
 								@Override
 								public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
-									if(bitmap!=null){
+									if(bitmap!=null&&pic!=null){
+										// A photo picked while the download ran stays: shown again and
+										// kept for save.
+										img.setImageBitmap(HeaderPhotoActivity.this.bitmap);
+									}else if(bitmap!=null){
 										HeaderPhotoActivity.this.bitmap = bitmap;
 										String real_path;
 										if (Utils.hasSDCard()) {

@@ -291,6 +291,7 @@ public class MerchantAttestationActivity extends ActivityBase implements OnImage
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.showToast(getActivity(), "提交失败");
 				}
 			}
 

@@ -102,6 +102,10 @@ public class MyDynamicActivity extends ActivityBase implements PullToRefreshBase
 
 					pullToRefreshListView.onPullUpRefreshComplete();
 					pullToRefreshListView.onPullDownRefreshComplete();
+				} else {
+					adapterFriend.pullUpFail();
+					pullToRefreshListView.onPullUpRefreshComplete();
+					pullToRefreshListView.onPullDownRefreshComplete();
 				}
 			}
 		}, new Response.ErrorListener() {

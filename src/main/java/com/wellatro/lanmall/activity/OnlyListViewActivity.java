@@ -201,11 +201,11 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
             public void onResponse(String s) {
                 ProDetailsListResult result = request.formatResult(s, ProDetailsListResult.class);
                 // Volley delivers this callback on the main thread, so the adapter and views can
-                // be updated directly. A non-zero status or an empty list leaves the adapter and
-                // both refresh indicators as they were.
+                // be updated directly. A non-zero status leaves the adapter and both refresh
+                // indicators as they were; an empty list empties the adapter.
                 if (result.getS() == 0) {
                     ArrayList<ProDetails> attentions = result.data;
-                    if (attentions.size() != 0) {
+                    if (attentions != null) {
                         adapterAttentionStore.setObjs(attentions);
                         pullToRefreshListView.onPullUpRefreshComplete();
                         pullToRefreshListView.onPullDownRefreshComplete();
@@ -241,7 +241,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 ProDetailsListResult result = request.formatResult(s, ProDetailsListResult.class);
                 if (result.getS() == 0) {
                     ArrayList<ProDetails> attentions = result.data;
-                    if (attentions.size() != 0) {
+                    if (attentions != null) {
                         adapterHkMy.setObjs(attentions);
                         // Stores the server's total together with the rows.
                         adapterHkMy.setTotal(result.total);
@@ -275,7 +275,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 ProDetailsListResult result = request.formatResult(s, ProDetailsListResult.class);
                 if (result.getS() == 0) {
                     ArrayList<ProDetails> attentions = result.data;
-                    if (attentions.size() != 0) {
+                    if (attentions != null) {
                         adapterDataMy.setObjs(attentions);
                         adapterDataMy.setTotal(result.total);
                         pullToRefreshListView.onPullUpRefreshComplete();
@@ -307,7 +307,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 EvaluateProductResult result = request.formatResult(s, EvaluateProductResult.class);
                 if (result.getS() == 0) {
                     ArrayList<EvaluateProduct> clientManagers = result.data;
-                    if (clientManagers.size() != 0) {
+                    if (clientManagers != null) {
                         adapterClientManager.setObjs(clientManagers);
                         pullToRefreshListView.onPullUpRefreshComplete();
                         pullToRefreshListView.onPullDownRefreshComplete();
@@ -340,7 +340,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 CouponResult couponResult = request.formatResult(s, CouponResult.class);
                 if (couponResult.getS() == 0) {
                     ArrayList<Coupon> coupons = couponResult.data;
-                    if (coupons.size() != 0) {
+                    if (coupons != null) {
                         adapterCoupon.setObjs(coupons);
                         adapterCoupon.setTotal(couponResult.total);
                         pullToRefreshListView.onPullUpRefreshComplete();
@@ -375,7 +375,7 @@ public class OnlyListViewActivity extends ActivityBase implements PullToRefreshB
                 CouponResult couponResult = request.formatResult(s, CouponResult.class);
                 if (couponResult.getS() == 0) {
                     ArrayList<Coupon> coupons = couponResult.data;
-                    if (coupons.size() != 0) {
+                    if (coupons != null) {
                         adapterManagerCoupon.setObjs(coupons);
                         adapterManagerCoupon.setTotal(couponResult.total);
                         pullToRefreshListView.onPullUpRefreshComplete();

@@ -292,11 +292,15 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 					intent.putExtra("orderProduct", orderProduct);
 					startActivity(intent);
 				} else if (tvStr.equals("确认订单")) {
-					if (Double.parseDouble(order_info_reality_pay_et.getText()
-							.toString()) == Double.parseDouble(beforePrice)) {
-						finish();
-					} else {
-						toShowDialogChange();
+					try {
+						if (Double.parseDouble(order_info_reality_pay_et.getText()
+								.toString()) == Double.parseDouble(beforePrice)) {
+							finish();
+						} else {
+							toShowDialogChange();
+						}
+					} catch (NumberFormatException e) {
+						MyToast.showToast(getActivity(), "请输入正确的价格");
 					}
 				}
 			}
@@ -444,7 +448,8 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 		}, new com.android.volley.Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				dialog.dismiss();
+				MyToast.showToast(OrderInfoActivity.this,"请检查网络连接或稍后再试");
 			}
 		});
 	}
@@ -461,6 +466,9 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 						MyToast.showToast(OrderInfoActivity.this,"删除成功");
 						dialog.dismiss();
 						finish();
+					} else {
+						dialog.dismiss();
+						MyToast.showToast(OrderInfoActivity.this,jsonObject.getString("e"));
 					}
 				} catch (JSONException e) {
 					dialog.dismiss();
@@ -587,6 +595,8 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 					if (jsonObject.getInt("s") == 0) {
 						MyToast.showToast(OrderInfoActivity.this,"付款成功");
 						finish();
+					} else {
+						MyToast.showToast(OrderInfoActivity.this,jsonObject.getString("e"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -595,7 +605,7 @@ public class OrderInfoActivity extends ActivityBase implements OnPayResult {
 		}, new com.android.volley.Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				MyToast.showToast(OrderInfoActivity.this,"请检查网络连接或稍后再试");
 			}
 		});
 	}

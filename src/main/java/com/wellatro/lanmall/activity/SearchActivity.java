@@ -118,7 +118,8 @@ public class SearchActivity extends ActivityBase implements PullToRefreshBase.On
                     dialog.dismiss();//取消进度条
                 }
                 ProductResult result = request.formatResult(response, ProductResult.class);
-                // The adapter and both pull indicators are updated only when the status is 0.
+                // The adapter is updated only when the status is 0; any other status undoes a page
+                // advance, as a network error does. Both pull indicators complete either way.
                 if (result.getS() == 0) {
                     // An empty result shows a toast but is still passed to the adapter.
                     if (result.data.size() <= 0) {
@@ -131,6 +132,10 @@ public class SearchActivity extends ActivityBase implements PullToRefreshBase.On
                     pullToRefreshGridView.onPullUpRefreshComplete();
                     pullToRefreshGridView.onPullDownRefreshComplete();
 
+                } else {
+                    adapterProduct.pullUpFail();
+                    pullToRefreshGridView.onPullUpRefreshComplete();
+                    pullToRefreshGridView.onPullDownRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {

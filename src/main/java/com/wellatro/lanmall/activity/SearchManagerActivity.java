@@ -115,6 +115,11 @@ public class SearchManagerActivity extends ActivityBase implements PullToRefresh
                         pullToRefreshGridView.onPullUpRefreshComplete();
                         pullToRefreshGridView.onPullDownRefreshComplete();
                     }
+                } else {
+                    // A refusal undoes a pull-up's page step and stops both indicators, as a failure does.
+                    adapterGoodsManager.pullUpFail();
+                    pullToRefreshGridView.onPullUpRefreshComplete();
+                    pullToRefreshGridView.onPullDownRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {

@@ -132,11 +132,13 @@ public class SearchOrderActivity extends ActivityBase implements
 				LogUtils.d(response.toString());
 				OrderProductResult result = (OrderProductResult) SearchOrderActivity.this.request
 						.formatResult(response, OrderProductResult.class);
-				// Only s == 0 replaces the list and closes the pull-down indicator. For any other
-				// s, the old list stays and only the dialog is dismissed.
+				// Only s == 0 replaces the list; for any other s, the old list stays. Either way the
+				// pull-down indicator is closed.
 				if (result.getS() == 0) {
 					ArrayList<OrderProduct> da = (ArrayList<OrderProduct>) result.data;
 					adapterOrder.setObjs(da);
+					pullToRefreshGridView.onPullDownRefreshComplete();
+				} else {
 					pullToRefreshGridView.onPullDownRefreshComplete();
 				}
 			}

@@ -248,9 +248,11 @@ public class ShopCar2Activity extends ActivityBase {
 				if (formatResult.getS() == 0) {
 					ArrayList<ShopProduct> shopList = formatResult.data;
 					ArrayList<String> mids = new ArrayList<String>();
-					// data must hold at least one product, because the first shop id is taken from
-					// it. Shop ids keep the order in which they first appear.
-					mids.add(shopList.get(0).mid);
+					// Shop ids keep the order in which they first appear; an empty data list shows an
+					// empty cart.
+					if (!shopList.isEmpty()) {
+						mids.add(shopList.get(0).mid);
+					}
 					for (ShopProduct shopProduct : shopList) {
 						if (!mids.contains(shopProduct.mid)) {
 							mids.add(shopProduct.mid);

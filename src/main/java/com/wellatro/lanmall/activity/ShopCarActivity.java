@@ -132,9 +132,11 @@ public class ShopCarActivity extends ActivityBase {
 				if (formatResult.getS() == 0) {
 					ArrayList<ShopProduct> shopList = formatResult.data;
 					ArrayList<String> mids = new ArrayList<String>();
-					// data must hold at least one product; shop ids keep the order of first
-					// appearance, and each becomes one endList entry.
-					mids.add(shopList.get(0).mid);
+					// Shop ids keep the order of first appearance, and each becomes one endList
+					// entry; an empty data list gives an empty cart.
+					if (!shopList.isEmpty()) {
+						mids.add(shopList.get(0).mid);
+					}
 					endList = new ArrayList<ShopAllProduct>();
 					for (ShopProduct shopProduct : shopList) {
 						if (!mids.contains(shopProduct.mid)) {
@@ -168,13 +170,14 @@ public class ShopCarActivity extends ActivityBase {
 					adapterShopCar.setObjs(endList);
 					return;
 				}
+				showToast(formatResult.e);
 				return;
 			}
 
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				showToast("请检查网络连接或稍后再试");
 			}
 		});
 	}

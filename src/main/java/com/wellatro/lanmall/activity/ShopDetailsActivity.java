@@ -240,11 +240,16 @@ public class ShopDetailsActivity extends ActivityBase implements
 			@Override
 			public void onResponse(String arg0) {
 				ProductResult products =  getActivity().request.formatResult(arg0,ProductResult.class);
-				// A non-zero status leaves the adapter unchanged.
+				// A non-zero status leaves the rows unchanged and undoes a page advance, as a
+				// network error does.
 				if (products.getS()==0) {
 					LogUtils.d("商家商品列表="+arg0);
 					adapterProduct.setObjs(products.data);
 					adapterProduct.setTotal(products.total);
+					pullToRefreshGridView.onPullUpRefreshComplete();
+					pullToRefreshGridView.onPullDownRefreshComplete();
+				}else {
+					adapterProduct.pullUpFail();
 					pullToRefreshGridView.onPullUpRefreshComplete();
 					pullToRefreshGridView.onPullDownRefreshComplete();
 				}

@@ -158,6 +158,10 @@ public class ShopDynamicActivity extends ActivityBase implements
 						adapterHeDynamic.setTotal(json.total);
 						pullToRefreshListView.onPullUpRefreshComplete();
 						pullToRefreshListView.onPullDownRefreshComplete();
+				} else {
+						adapterHeDynamic.pullUpFail();
+						pullToRefreshListView.onPullUpRefreshComplete();
+						pullToRefreshListView.onPullDownRefreshComplete();
 				}
 
 			}
@@ -293,7 +297,7 @@ public class ShopDynamicActivity extends ActivityBase implements
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				MyToast.showToast(getActivity(), "请检查网络连接或稍后再试");
 			}
 		});
 

@@ -143,6 +143,7 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 						dialog.setMessage("正在下单");
 						dialog.show();
 						if (sure_order_sum_price_buttom.getText().toString().equals("")) {
+							dialog.dismiss();
 							MyToast.showToast(getActivity(), "正在加载数据");
 						}else{
 							TitleView().setTitle("立即支付");
@@ -352,6 +353,9 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 							sure_order_sum_price_buttom.setText(sum);
 						}
 					}
+				}else{
+					dialog.dismiss();
+					MyToast.showToast(getActivity(), couponResult.e);
 				}
 			}}, new Response.ErrorListener() {
 
@@ -381,6 +385,8 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 					if (s==0) {
 						MyToast.showToast(SureOrderActivity.this, "付款成功");
 						finish();
+					}else{
+						MyToast.showToast(SureOrderActivity.this, obj.getString("e"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -389,6 +395,7 @@ public class SureOrderActivity extends ActivityBase implements OnPayResult{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				MyToast.showToast(SureOrderActivity.this, "请检查网络连接或稍后再试");
 			}
 		});
 	}

@@ -509,6 +509,8 @@ public class SureOrderCarActivity extends ActivityBase implements
 					if (jsonObject.getInt("s") == 0) {
 						MyToast.showToast(SureOrderCarActivity.this, "付款成功");
 						finish();
+					} else {
+						MyToast.showToast(SureOrderCarActivity.this, jsonObject.getString("e"));
 					}
 
 				} catch (JSONException e) {
@@ -519,6 +521,7 @@ public class SureOrderCarActivity extends ActivityBase implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				MyToast.showToast(SureOrderCarActivity.this, "请检查网络连接或稍后再试");
 			}
 		});
 	}
@@ -546,6 +549,8 @@ public class SureOrderCarActivity extends ActivityBase implements
 				if (formatResult.getS() == 0) {
 					selfCou = formatResult.data;
 					init();
+				} else {
+					MyToast.showToast(getActivity(), formatResult.e);
 				}
 			}
 		}, new Response.ErrorListener() {

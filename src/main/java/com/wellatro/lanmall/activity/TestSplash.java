@@ -167,7 +167,7 @@ public class TestSplash extends Activity implements OnClickListener {
 	private void layout1AnimStart() {
 		// An android.resource URI naming a resource of this package by numeric id; the package
 		// segment must match the installed package name.
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034112");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.a);
 		videoView1.setVideoURI(uri);
 		img1.setVisibility(View.GONE);
 		videoView1.start();
@@ -184,7 +184,7 @@ public class TestSplash extends Activity implements OnClickListener {
 	}
 	
 	private void layout2AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034113");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.b);
 		videoView2.setVideoURI(uri);
 
 		videoView2.start();
@@ -200,7 +200,7 @@ public class TestSplash extends Activity implements OnClickListener {
 	}
 	
 	private void layout3AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034114");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.c);
 		videoView3.setVideoURI(uri);
 		img3.setVisibility(View.GONE);
 		videoView3.start();
@@ -215,7 +215,7 @@ public class TestSplash extends Activity implements OnClickListener {
 	}
 	
 	private void layout4AnimStart() {
-		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/2131034115");
+		Uri uri = Uri.parse("android.resource://com.wellatro.lanmall/" + R.raw.d);
 		videoView4.setVideoURI(uri);
 		videoView4.start();
 		videoView4.setVisibility(View.VISIBLE);

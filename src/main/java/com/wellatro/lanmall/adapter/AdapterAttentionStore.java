@@ -72,13 +72,12 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 		// total_score must be a numeric string; it is halved for the rating bar, e.g. "9" gives
 		// 4.5 stars.
 		vh.star.setRating(Float.parseFloat(entityCommodity.total_score) / 2);
-		// This is the adapter's own backing list, so removing from it in cancelAtt changes what
-		// this adapter shows.
+		// The adapter's backing list as bound; a reload may replace it before a cancel's reply.
 		final ArrayList<ProDetails> objs = AdapterAttentionStore.this.getObjs();
 		vh.tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The position is captured at bind time; it is the index later removed on success.
+				// The position is captured at bind time; the row removed on success is found by id.
 				toShowDialog(entityCommodity.uid,objs,position);
 			}
 		});
@@ -96,7 +95,7 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 	 * Posts cancel_attention with the stored user id as gid and the shop id as bid. Only on
 	 * success does the row leave the list.
 	 */
-	protected void cancelAtt(String bid, final ArrayList<ProDetails> objs,
+	protected void cancelAtt(final String bid, final ArrayList<ProDetails> objs,
 			final int position) {
 		Map<String, String> params = new HashMap<>();
 		// Concatenating with "" turns a missing stored uid into the text "null" instead of
@@ -117,9 +116,14 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getInt("s") == 0) {
 							MyToast.showToast(activity, "取消成功");
-							// Removal shifts every later row down by one, so positions bound
-							// earlier no longer point at the same items.
-							objs.remove(position);
+							// The row is looked up by shop id in the list shown now: removals and
+							// reloads since the bind move positions.
+							for (ProDetails d : getObjs()) {
+								if (d.uid.equals(bid)) {
+									getObjs().remove(d);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 						}
 					} catch (JSONException e) {

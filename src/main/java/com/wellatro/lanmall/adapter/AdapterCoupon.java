@@ -106,7 +106,7 @@ public class AdapterCoupon extends AdapterBase<Coupon> {
 					
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						
+						MyToast.showToast(activity, "领取失败");
 					}
 				});
 			}

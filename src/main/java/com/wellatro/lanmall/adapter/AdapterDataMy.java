@@ -177,9 +177,9 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 					int s = j.getInt("s");
 					if (s == 0) {
 						MyToast.showToast(activity, "删除成功");
-						// Removes the entry at the position captured when the row was bound, then
+						// Removes the entry itself (its bound position may have moved since), then
 						// redraws the list.
-						getObjs().remove(position);
+						getObjs().remove(entityCommodity);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

@@ -70,15 +70,19 @@ public class AdapterEvaluateProduct extends AdapterBase<Product> {
 
 		String url = JApplication.PHOTO_PAHT + entityCommodity.img;
 		viewHolder.imageView.setTag(url);
-		viewHolder.imageView.setImageResource(activity.getResources().getColor(
-				R.color.dividerE1E1E1));
+		viewHolder.imageView.setImageResource(R.color.dividerE1E1E1);
 		JApplication.load(url, viewHolder.imageView);
 		viewHolder.textView_title.setText(entityCommodity.name);
 		final EditText e = viewHolder.et;
 		final RatingBar r = viewHolder.rb;
-		// Each text change copies the whole field into content, so content always holds the latest
-		// text.
-		viewHolder.et.addTextChangedListener(new TextWatcher() {
+		// A recycled row drops the watcher of the product it showed before and shows this product's
+		// text and stars. Each text change copies the whole field into content, so content always
+		// holds the latest text.
+		viewHolder.et.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.rb.setOnRatingBarChangeListener(null);
+		viewHolder.et.setText(entityCommodity.content);
+		viewHolder.rb.setRating(entityCommodity.score / 2f);
+		viewHolder.et.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -118,6 +122,7 @@ public class AdapterEvaluateProduct extends AdapterBase<Product> {
 		public TextView textView_title;
 		public RatingBar rb;
 		public EditText et;
+		public TextWatcher watcher;
 		public TextView textView_price;
 		public TextView count;
 		public TextView date;

@@ -227,7 +227,8 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 
 	/**
 	 * Asks the server to delete by entry id. Only status 0 removes the local row, and it removes
-	 * it by the position captured when the row was bound, not by id.
+	 * that entry itself, not the position captured when the row was bound (an earlier delete or a
+	 * reload may have moved it).
 	 */
 	protected void del(final ProDetails entityCommodity, final int position) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -246,7 +247,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 						MyToast.showToast(activity, "删除成功");
 						// Removal and notifyDataSetChanged run together so the list view redraws
 						// without the deleted row.
-						getObjs().remove(position);
+						getObjs().remove(entityCommodity);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

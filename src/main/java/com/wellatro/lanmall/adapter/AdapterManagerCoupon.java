@@ -119,9 +119,9 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 	
 
 	/**
-	 * Sends api=del_discount with the coupon id. Status "0" drops the row at position from the
-	 * local list and redraws. Any other status shows the server text under "e". A response that is
-	 * not JSON is only logged.
+	 * Sends api=del_discount with the coupon id. Status "0" drops that coupon from the local list,
+	 * wherever it now is, and redraws. Any other status shows the server text under "e". A
+	 * response that is not JSON is only logged.
 	 */
 	private void del(final int position,final Coupon entityCommodity) {
 
@@ -136,7 +136,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("s").equals("0")) {
 						MyToast.showToast(activity, "删除成功");
-						getObjs().remove(position);
+						getObjs().remove(entityCommodity);
 						notifyDataSetChanged();
 					} else {
 						MyToast.showToast(activity, jsonObject.getString("e"));

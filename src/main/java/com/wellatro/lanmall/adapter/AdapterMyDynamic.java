@@ -183,7 +183,7 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getInt("s") == 0) {
 						MyToast.showToast(activity, "删除成功");
-						getObjs().remove(position);
+						getObjs().remove(entityCommodity);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

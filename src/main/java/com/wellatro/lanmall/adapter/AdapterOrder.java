@@ -113,6 +113,10 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 			if (entityCommodity.is_e.equals("1")) {
 				viewHolder.tv.setText("已经评价");
 			}
+		} else {
+			viewHolder.tv.setVisibility(View.GONE);
+			viewHolder.tv.setText("");
+			viewHolder.state.setText("");
 		}
 
 		// The button text decides what the click handlers below do
@@ -149,8 +153,11 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 												if (s == 0) {
 													MyToast.showToast(activity,
 															"付款成功");
-													getObjs().remove(position);
+													getObjs().remove(entityCommodity);
 													notifyDataSetChanged();
+												} else {
+													MyToast.showToast(activity,
+															jsonObject.getString("e"));
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -160,6 +167,8 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 										@Override
 										public void onErrorResponse(
 												VolleyError error) {
+											MyToast.showToast(activity,
+													"请检查网络连接或稍后再试");
 										}
 									});
 						}
@@ -241,7 +250,7 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 					int s = jsonObject.getInt("s");
 					if (s == 0) {
 						MyToast.showToast(activity, "确认收货成功");
-						getObjs().remove(position);
+						getObjs().remove(entityCommodity);
 						notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

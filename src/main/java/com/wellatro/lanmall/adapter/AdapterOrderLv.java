@@ -48,7 +48,7 @@ public class AdapterOrderLv extends AdapterBase<Product> {
 		
 		String imgUrl = JApplication.PHOTO_PAHT + entityCommodity.img;
 		viewHolder.imageView.setTag(imgUrl);
-		viewHolder.imageView.setImageResource(activity.getResources().getColor(R.color.dividerE1E1E1));
+		viewHolder.imageView.setImageResource(R.color.dividerE1E1E1);
 		JApplication.load(imgUrl, viewHolder.imageView);
 
 		viewHolder.textView_title.setText(entityCommodity.name);

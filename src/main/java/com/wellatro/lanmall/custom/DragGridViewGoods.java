@@ -172,7 +172,8 @@ public boolean onTouchEvent(MotionEvent ev) {
 		}
 	}
 
-	else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {//view拖动时松开时 
+	// A cancelled drag (a parent took the touch) ends as a release does.
+	else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {//view拖动时松开时 
 		//显示隐藏的view 
 		((ImageAdapterGoods)getAdapter()).showHideView(); 
 

@@ -30,8 +30,8 @@ public class DragGridViewHk extends GridView{
 	private static final int DRAG_IMG_SHOW = 1;//拖动View在显示 
 	private static final int DRAG_IMG_NOT_SHOW = 0;//拖动View在隐藏 
 	/**
-	 * ise is only ever set to true and is never cleared, so it stays set for the life of this
-	 * view.
+	 * ise is set again on each move from the child count taken at the long press, so an earlier
+	 * drag's value does not carry over.
 	 */
 	private boolean ise;
 	private boolean ise2;
@@ -157,6 +157,8 @@ public boolean onTouchEvent(MotionEvent ev) {
 		if(str.equals("end")&&count<7){//最后一个为end且总数小于7
 			LogUtils.d("tr");
 			ise=true;
+		}else{
+			ise=false;
 		}
 		int currDraggedPosition = pointToPosition((int)ev.getX(), (int)ev.getY()); 
 		// This braceless if guards only the following if. A swap needs a new valid position and
@@ -172,7 +174,7 @@ public boolean onTouchEvent(MotionEvent ev) {
 		}
 	}
 
-	else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {//view拖动时松开时 
+	else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {//view拖动时松开或被取消时 
 		//显示隐藏的view 
 		((ImageAdapterHk)getAdapter()).showHideView(); 
 

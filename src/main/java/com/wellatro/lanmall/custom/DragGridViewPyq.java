@@ -176,6 +176,8 @@ public class DragGridViewPyq extends GridView {
                     && count < 7) {
                 LogUtils.d("tr");
                 isEndAddable = true;
+            } else {
+                isEndAddable = false;
             }
 
             // pointToPosition takes view-local coordinates, unlike the raw screen coordinates used
@@ -196,7 +198,7 @@ public class DragGridViewPyq extends GridView {
                     preDraggedOverPositon = currDraggedPosition;
                 }
             }
-        } else if (ev.getAction() == MotionEvent.ACTION_UP && isViewOnDrag) {// 拖动事件结束
+        } else if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && isViewOnDrag) {// 拖动事件结束
             ((ImageAdapterPyq) getAdapter()).showHideView();
 
             int dragImgState = Integer.parseInt(dragImageView.getTag().toString());

@@ -70,14 +70,19 @@ import java.util.Map;
 		            @Override
 		            public void onResponse(String res) {
 		                ProDetailsListResult result = act.request.formatResult(res, ProDetailsListResult.class);
-		                // The list and both indicators update only when getS() returns 0.
+		                // The list updates only when getS() returns 0; otherwise the paging is undone.
+		                // Both indicators close either way.
 		                if (result.getS() == 0) {
 		                	adapterFriend.setObjs(result.data);
 		                	adapterFriend.setTotal(result.total);
 							/**刷新完成调用此方法**/
 							pullToRefreshListView.onPullUpRefreshComplete();
 							pullToRefreshListView.onPullDownRefreshComplete();
-		                } 
+		                } else {
+		                	adapterFriend.pullUpFail();
+							pullToRefreshListView.onPullUpRefreshComplete();
+							pullToRefreshListView.onPullDownRefreshComplete();
+		                }
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override

@@ -65,14 +65,19 @@ import java.util.Map;
 		            @Override
 		            public void onResponse(String res) {
 		                ProDetailsListResult result = act.request.formatResult(res, ProDetailsListResult.class);
-		                // The adapter and both indicators update only when getS() returns 0.
+		                // The adapter updates only when getS() returns 0; otherwise its paging is undone.
+		                // Both indicators close either way.
 		                if (result.getS() == 0) {
 		                   adapterHk.setObjs(result.data);
 		                   adapterHk.setTotal(result.total);
 							/**刷新完成调用此方法**/
 							pullToRefreshListView.onPullUpRefreshComplete();
 							pullToRefreshListView.onPullDownRefreshComplete();
-		                } 
+		                } else {
+		                	adapterHk.pullUpFail();
+							pullToRefreshListView.onPullUpRefreshComplete();
+							pullToRefreshListView.onPullDownRefreshComplete();
+		                }
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override

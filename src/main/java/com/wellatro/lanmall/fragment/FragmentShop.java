@@ -257,7 +257,8 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
 
 	/**
 	 * Requests the adapter's current page with the active city and sort order, plus the activity's
-	 * position. The refresh indicators are closed when s is 0 and on a network error.
+	 * position. The refresh indicators are closed on every reply and on a network error; a non-zero
+	 * s also undoes a page advance, as a network error does.
 	 */
 	private void loadData() {
         Map<String, String> map = new HashMap<String, String>();
@@ -276,6 +277,10 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
                 if (result.getS() == 0) {
                     adapterProduct.setObjs(result.data);
                     adapterProduct.setTotal(result.total);
+                    pullToRefreshGridView.onPullUpRefreshComplete();
+                    pullToRefreshGridView.onPullDownRefreshComplete();
+                } else {
+                    adapterProduct.pullUpFail();
                     pullToRefreshGridView.onPullUpRefreshComplete();
                     pullToRefreshGridView.onPullDownRefreshComplete();
                 }
@@ -306,6 +311,10 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
                 if (result.getS() == 0) {
                     adapterProduct.setObjs(result.data);
                     adapterProduct.setTotal(result.total);
+                    pullToRefreshGridView.onPullUpRefreshComplete();
+                    pullToRefreshGridView.onPullDownRefreshComplete();
+                } else {
+                    adapterProduct.pullUpFail();
                     pullToRefreshGridView.onPullUpRefreshComplete();
                     pullToRefreshGridView.onPullDownRefreshComplete();
                 }

@@ -149,6 +149,9 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
                     }
                     adapterOrder.setObjs(list);
                     pullToRefreshListView.onPullDownRefreshComplete();
+                } else {
+                    // A refusal keeps the old list but ends the refresh, so later reloads can start.
+                    pullToRefreshListView.onPullDownRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {

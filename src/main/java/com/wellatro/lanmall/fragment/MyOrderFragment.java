@@ -107,7 +107,7 @@ public class MyOrderFragment extends FragmentBase implements PullToRefreshBase.O
 				LogUtils.d(""+response.toString());
 				OrderProductResult result=act.request.formatResult(response, OrderProductResult.class);
 				// Only status 0 updates the list. Any other status leaves the list and the empty
-				// view unchanged and does not complete the pull indicator.
+				// view unchanged but still completes the pull indicator.
 				if(result.getS()==0){
 					ArrayList<OrderProduct> list=result.data;
 					// An empty result shows the "暂无数据" frame instead of the list.
@@ -117,6 +117,8 @@ public class MyOrderFragment extends FragmentBase implements PullToRefreshBase.O
 						zanwu.setVisibility(View.GONE);
 					}
 					adapterOrder.setObjs(list);
+					pullToRefreshListView.onPullDownRefreshComplete();
+				}else{
 					pullToRefreshListView.onPullDownRefreshComplete();
 				}
 			}

@@ -140,6 +140,12 @@ public class SplashFragment5 extends FragmentBase implements SurfaceHolder.Callb
 	}	
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		player.release();
+	}
+
+	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 

@@ -49,13 +49,15 @@ public class SplashFragmentCustom extends FragmentBase {
 				vv.start();
 			}
 		});
+		// A pager may have made this page visible before its views existed: show it now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 	
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && img!=null){
 			// Indexes 1 to 3 map to their own drawable, and any other value falls back to d1.
 			if(index==1){
 				img.setBackgroundResource(R.drawable.a1);
