@@ -31,11 +31,16 @@ public class DVolley {
 		return dVolley;
 	}
 
-	public static void post(Activity act, final Map<String, String> map,
-			Listener<String> listener, ErrorListener errorListener) {
+	/** The app's one request queue, made on first use. */
+	private static RequestQueue queue(Activity act) {
 		if (mQueue == null) {
 			mQueue = Volley.newRequestQueue(act.getApplicationContext());
 		}
+		return mQueue;
+	}
+
+	public static void post(Activity act, final Map<String, String> map,
+			Listener<String> listener, ErrorListener errorListener) {
 		StringRequest arrayRequest = new StringRequest(Method.POST,
 				JApplication.INTERFACE_URL, listener, errorListener) {
 			@Override
@@ -52,17 +57,14 @@ public class DVolley {
 			builder.append(key + "=" + val + "*****");
 		}
 		LogUtils.d(builder.toString());
-		mQueue.add(arrayRequest);
+		queue(act).add(arrayRequest);
 	}
 
 	public static void postTest(Activity act, Listener<String> listener,
 			ErrorListener errorListener) {
-		if (mQueue == null) {
-			mQueue = Volley.newRequestQueue(act.getApplicationContext());
-		}
 		StringRequest arrayRequest = new StringRequest(Method.POST,
 				"http://demo.example/test/lanmall.html", listener,
 				errorListener);
-		mQueue.add(arrayRequest);
+		queue(act).add(arrayRequest);
 	}
 }

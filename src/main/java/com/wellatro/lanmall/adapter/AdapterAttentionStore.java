@@ -24,7 +24,6 @@ import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.MyDataUtils;
 import com.wellatro.lanmall.util.MyToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,13 +71,11 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 		// total_score must be a numeric string; it is halved for the rating bar, e.g. "9" gives
 		// 4.5 stars.
 		vh.star.setRating(Float.parseFloat(entityCommodity.total_score) / 2);
-		// The adapter's backing list as bound; a reload may replace it before a cancel's reply.
-		final ArrayList<ProDetails> objs = AdapterAttentionStore.this.getObjs();
 		vh.tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The position is captured at bind time; the row removed on success is found by id.
-				toShowDialog(entityCommodity.uid,objs,position);
+				// The row removed on success is found by shop id, not by the bind-time position.
+				toShowDialog(entityCommodity.uid);
 			}
 		});
 		convertView.setOnClickListener(new OnClickListener() {
@@ -95,8 +92,7 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 	 * Posts cancel_attention with the stored user id as gid and the shop id as bid. Only on
 	 * success does the row leave the list.
 	 */
-	protected void cancelAtt(final String bid, final ArrayList<ProDetails> objs,
-			final int position) {
+	protected void cancelAtt(final String bid) {
 		Map<String, String> params = new HashMap<>();
 		// Concatenating with "" turns a missing stored uid into the text "null" instead of
 		// throwing.
@@ -143,7 +139,7 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 	/**
 	 * 确认取消关注对话框
 	 */
-	public void toShowDialog(final String bid,final ArrayList<ProDetails> objs,final int position) {
+	public void toShowDialog(final String bid) {
 		// Confirmation dialog. Only the confirm button sends the request; cancel and an outside
 		// tap just close it.
 		View view = activity.getLayoutInflater().inflate(R.layout.dialog_cancel, null);
@@ -158,7 +154,7 @@ public class AdapterAttentionStore extends AdapterBase<ProDetails> {
 		view.findViewById(R.id.dialog_out_sure).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancelAtt(bid,objs,position);
+				cancelAtt(bid);
 				// The request is already queued when the dialog closes, so dismissing does not
 				// stop it.
 				dialog.dismiss();
