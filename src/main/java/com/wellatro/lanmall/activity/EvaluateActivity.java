@@ -209,22 +209,19 @@ public class EvaluateActivity extends ActivityBase{
 	 * returns false as soon as a rating or product score is 0.
 	 */
 	protected boolean canGo() {
-		boolean a;
 		// Ratings are doubled and truncated to int: 3.5 stars becomes 7 and 0 stars becomes 0,
 		// which counts as not rated.
 		att = (int) (attitude.getRating() * 2);
 		ship = (int) (shipments.getRating() * 2);
 		evaluate_arr = new ArrayList<String>();
 		if(att==0||ship==0){
-			a = false;
-			return a;
+			return false;
 		}
 		for(int i=0;i<orderProduct.product.size();i++){
 			content = new StringBuffer();
 			Product item = adapterEvaluateProduct.getItem(i);
 			if(item.score==0){
-				a=false;
-				return a;
+				return false;
 			}
 			// Each entry is "id|score|content", for example id 15 with score 4 and text "good"
 			// gives "15|4|good".
@@ -233,7 +230,6 @@ public class EvaluateActivity extends ActivityBase{
 			content.append(item.content);
 			evaluate_arr.add(content.toString());
 		}
-		a=true;
-		return a;
+		return true;
 	}
 }

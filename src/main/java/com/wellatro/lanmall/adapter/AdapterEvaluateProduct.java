@@ -37,7 +37,7 @@ public class AdapterEvaluateProduct extends AdapterBase<Product> {
 	 * 90) / 2 = 495px.
 	 */
 	public void setItemWidth(int screenWidth) {
-		this.itemWidth = (screenWidth - Utils.dip2px(activity, 30.0F)) / 2;
+		this.itemWidth = (screenWidth - Utils.dip2px(activity, 30)) / 2;
 	}
 
 	@Override

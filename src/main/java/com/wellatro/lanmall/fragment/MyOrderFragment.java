@@ -24,7 +24,6 @@ import com.wellatro.lanmall.result.OrderProductResult;
 import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.MyDataUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,13 +73,13 @@ public class MyOrderFragment extends FragmentBase implements PullToRefreshBase.O
 				// Only tabs 1 to 4 open the detail page. Each passes its own "type" string, and
 				// tab 2 passes an empty one.
 				if(index==1){
-					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position)).putString("type", "立即付款").get());
+					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", adapterOrder.getItem(position)).putString("type", "立即付款").get());
 				}else if(index==2){
-					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position)).putString("type", "").get());
+					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", adapterOrder.getItem(position)).putString("type", "").get());
 				}else if(index==3){
-					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position)).putString("type", "确认收货").get());
+					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", adapterOrder.getItem(position)).putString("type", "确认收货").get());
 				}else if(index==4){
-					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position)).putString("type", "立即评价").get());
+					startActivity(OrderInfoActivity.class, new JBundle().putSerializable("orderProduct", adapterOrder.getItem(position)).putString("type", "立即评价").get());
 				}
 			}
 		});
