@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.wellatro.lanmall.R;
 import com.wellatro.lanmall.custom.HackyViewPager;
-import com.wellatro.lanmall.fragment.PhotoInspectRouteFragment;
+import com.wellatro.lanmall.fragment.PhotoViewFragment;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ActivityShowPhoto extends ActivityBase {
 
 		@Override
 		public Fragment getItem(int arg0) {
-			PhotoInspectRouteFragment f = new PhotoInspectRouteFragment();
+			PhotoViewFragment f = new PhotoViewFragment();
 			Bundle args = new Bundle();
 			args.putString("img", stringArrayListExtra.get(arg0));
 			f.setArguments(args);

@@ -214,8 +214,7 @@ public class AdapterData extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String u = JApplication.PHOTO_PAHT;
-			JApplication.load(u + imgs.get(position).img, viewHolder.i);
+			JApplication.load(JApplication.PHOTO_PAHT + imgs.get(position).img, viewHolder.i);
 			ViewGroup.LayoutParams params = viewHolder.i.getLayoutParams();
 			// Each thumbnail is one third of the screen width after 70dp of margins. For example,
 			// 1080px at density 3 gives (1080 - 210) / 3 = 290px.

@@ -278,8 +278,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 			} else {
 				viewHolder = (HolderView) convertView.getTag();
 			}
-			String u = JApplication.PHOTO_PAHT;
-			JApplication.load(u + imgs.get(position).img, viewHolder.i);
+			JApplication.load(JApplication.PHOTO_PAHT + imgs.get(position).img, viewHolder.i);
 			ViewGroup.LayoutParams params = viewHolder.i.getLayoutParams();
 			// A thumbnail's height is (screen width - 70dp) / 3. For example, 720px at density 2
 			// gives (720 - 140) / 3 = 193px.

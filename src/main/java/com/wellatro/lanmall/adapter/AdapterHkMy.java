@@ -217,9 +217,8 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 						del(entityCommodity, position);
 					}
 				});
-		// -1 is MATCH_PARENT, so the dialog spans the window width.
 		dialog.setContentView(view, new ViewGroup.LayoutParams(
-				-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		dialog.getWindow().setWindowAnimations(R.style.main_munu_animation);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();

@@ -132,7 +132,7 @@ public class DragGridViewPyq extends GridView {
                 dragImageViewParams.y = downRawY - dragImageViewParams.height / 2;
                 // FLAG_NOT_TOUCHABLE also keeps the following MOVE and UP events flowing to this
                 // grid, which drives the drag.
-                dragImageViewParams.flags = 0x00080 | 0x00100 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE // 保持设备唤醒；窗口布局在整个屏幕内
+                dragImageViewParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE // 保持设备唤醒；窗口布局在整个屏幕内
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;// 窗口不接收触摸事件，触摸交给下面的窗口处理
                 dragImageViewParams.format = PixelFormat.TRANSLUCENT;
                 dragImageViewParams.windowAnimations = 0;

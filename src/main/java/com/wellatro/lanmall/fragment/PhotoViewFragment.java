@@ -13,7 +13,7 @@ import com.wellatro.lanmall.R;
 /**
  * One page of ActivityShowPhoto: the image at the URL in the argument "img", shown whole.
  */
-public class PhotoInspectRouteFragment extends Fragment {
+public class PhotoViewFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
