@@ -201,7 +201,7 @@ public class MerchantAttestationActivity extends ActivityBase implements OnImage
 		}
 
 		// 拍照或相册选图的返回
-		if (requestCode == 101 || requestCode == 102) {
+		if (requestCode == ImageAcquire.CAMERA || requestCode == ImageAcquire.MEDIA) {
 			acquire.ActivityResult(requestCode, resultCode, data);
 		}
 

@@ -79,7 +79,7 @@ public class SearchOrderActivity extends ActivityBase implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OrderProduct orderProduct = (OrderProduct) adapterOrder.getItem(position);
+				OrderProduct orderProduct = adapterOrder.getItem(position);
 				// States "1" to "5" each open OrderInfoActivity with a matching type label. An
 				// order with any other state opens nothing.
 				if (orderProduct.state.equals("1")) {
@@ -130,12 +130,12 @@ public class SearchOrderActivity extends ActivityBase implements
 					dialog.dismiss();
 				}
 				LogUtils.d(response.toString());
-				OrderProductResult result = (OrderProductResult) SearchOrderActivity.this.request
+				OrderProductResult result = SearchOrderActivity.this.request
 						.formatResult(response, OrderProductResult.class);
 				// Only s == 0 replaces the list; for any other s, the old list stays. Either way the
 				// pull-down indicator is closed.
 				if (result.getS() == 0) {
-					ArrayList<OrderProduct> da = (ArrayList<OrderProduct>) result.data;
+					ArrayList<OrderProduct> da = result.data;
 					adapterOrder.setObjs(da);
 					pullToRefreshGridView.onPullDownRefreshComplete();
 				} else {

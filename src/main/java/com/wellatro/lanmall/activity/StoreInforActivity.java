@@ -123,7 +123,7 @@ public class StoreInforActivity extends ActivityBase implements OnImageAcquire{
 			save(is_p);
 			phone.setText(phoneStr);
 		}
-		if (requestCode==101 || requestCode==102) {
+		if (requestCode==ImageAcquire.CAMERA || requestCode==ImageAcquire.MEDIA) {
 			acquire.ActivityResult(requestCode, resultCode, data);
 		}
 	}

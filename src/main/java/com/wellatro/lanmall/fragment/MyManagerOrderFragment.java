@@ -23,7 +23,6 @@ import com.wellatro.lanmall.result.OrderProductResult;
 import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.MyDataUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,27 +77,27 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
                     	// label. An index outside 1 to 5 makes the tap do nothing.
                     	if(index==1){
                     		startActivity(OrderInfoActivity.class, new JBundle()
-                            .putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position))
+                            .putSerializable("orderProduct", adapterOrder.getItem(position))
                             .putString("type", "待付款订单")
                             .get());	
                     	}else if(index==2){
                     		startActivity(OrderInfoActivity.class, new JBundle()
-                            .putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position))
+                            .putSerializable("orderProduct", adapterOrder.getItem(position))
                             .putString("type", "待发货订单")
                             .get());
                     	}else if(index==3){
                     		startActivity(OrderInfoActivity.class, new JBundle()
-                            .putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position))
+                            .putSerializable("orderProduct", adapterOrder.getItem(position))
                             .putString("type", "已发货订单")
                             .get());
                     	}else if(index==4){
                     		startActivity(OrderInfoActivity.class, new JBundle()
-                            .putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position))
+                            .putSerializable("orderProduct", adapterOrder.getItem(position))
                             .putString("type", "已完成订单")
                             .get());
                     	}else if(index==5){
                     		startActivity(OrderInfoActivity.class, new JBundle()
-                            .putSerializable("orderProduct", (Serializable) adapterOrder.getItem(position))
+                            .putSerializable("orderProduct", adapterOrder.getItem(position))
                             .putString("type", "已关闭订单")
                             .get());
                     	}
