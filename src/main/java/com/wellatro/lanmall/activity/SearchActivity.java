@@ -93,7 +93,7 @@ public class SearchActivity extends ActivityBase implements PullToRefreshBase.On
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//给每个条目添加点击事件
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Product product = (Product) adapterProduct.getItem(i);//获取当前条目所在位置的对象
+                Product product = adapterProduct.getItem(i);//获取当前条目所在位置的对象
                 startActivity(ProductDetailsActivity.class, new JBundle().putString("id", product.id)
                         .get());//跳转的时候传入当前条目的产品ID
             }

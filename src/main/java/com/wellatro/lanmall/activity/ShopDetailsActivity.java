@@ -27,7 +27,6 @@ import com.wellatro.lanmall.pulltorefresh.PullToRefreshGridView;
 import com.wellatro.lanmall.result.Coupon;
 import com.wellatro.lanmall.result.CouponResult;
 import com.wellatro.lanmall.result.ProDetails;
-import com.wellatro.lanmall.result.Product;
 import com.wellatro.lanmall.result.ProductResult;
 import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.MyDataUtils;
@@ -144,7 +143,7 @@ public class ShopDetailsActivity extends ActivityBase implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// The grid items are Product objects, and their id opens the product page.
-					startActivity(ProductDetailsActivity.class,new JBundle().putString("id", ((Product) adapterProduct.getItem(position)).id).get());	
+					startActivity(ProductDetailsActivity.class,new JBundle().putString("id", adapterProduct.getItem(position).id).get());	
 				}
 			});
 	}

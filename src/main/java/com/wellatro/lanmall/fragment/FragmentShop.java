@@ -1,6 +1,7 @@
 package com.wellatro.lanmall.fragment;
 
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,6 @@ import com.wellatro.lanmall.adapter.AdapterCityShop;
 import com.wellatro.lanmall.adapter.AdapterProduct;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshBase;
 import com.wellatro.lanmall.pulltorefresh.PullToRefreshGridView;
-import com.wellatro.lanmall.result.Product;
 import com.wellatro.lanmall.result.ProductResult;
 import com.wellatro.lanmall.util.JBundle;
 import com.wellatro.lanmall.util.Utils;
@@ -111,9 +111,9 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
 
 		});
 
-    // Input type 0 turns off text entry, so tapping the title opens SearchActivity instead of
+    // TYPE_NULL turns off text entry, so tapping the title opens SearchActivity instead of
     // bringing up a keyboard.
-    act.TitleView().getAutotextview_title().setInputType(0);
+    act.TitleView().getAutotextview_title().setInputType(InputType.TYPE_NULL);
     act.TitleView().getAutotextview_title().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
@@ -124,7 +124,7 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(ProductDetailsActivity.class, new JBundle()
-                        .putString("id", ((Product) adapterProduct.getItem(position)).id).get());
+                        .putString("id", adapterProduct.getItem(position).id).get());
             }
         });
 }
