@@ -119,7 +119,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 
 			@Override
 			public void onClick(View v) {
-				toShowDialog(entityCommodity, position);
+				toShowDialog(entityCommodity);
 			}
 		});
 		return convertView;
@@ -129,8 +129,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 	 * Shows a confirmation dialog. Cancel only closes it, and so does a touch outside. Confirm
 	 * closes it and then sends the delete request.
 	 */
-	protected void toShowDialog(final ProDetails entityCommodity,
-			final int position) {
+	protected void toShowDialog(final ProDetails entityCommodity) {
 		View topView = activity.getLayoutInflater().inflate(
 				R.layout.dialog_cancel, null);
 		final Dialog dialog = new Dialog(activity, R.style.tramsparamentwindow);
@@ -149,7 +148,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						del(entityCommodity, position);
+						del(entityCommodity);
 					}
 				});
 		dialog.setContentView(topView, new ViewGroup.LayoutParams(
@@ -165,7 +164,7 @@ public class AdapterDataMy extends AdapterBase<ProDetails> {
 	 * has s == 0. Any other s, a JSON parse error or a network error leaves the list unchanged and
 	 * shows no message.
 	 */
-	protected void del(final ProDetails entityCommodity, final int position) {
+	protected void del(final ProDetails entityCommodity) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("api", "del_engagement");
 		map.put("id", entityCommodity.id);

@@ -169,7 +169,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 			@Override
 			public void onClick(View v) {
 				// Deletion waits for the user to confirm in the dialog.
-				toShowDialog(entityCommodity, position);
+				toShowDialog(entityCommodity);
 			}
 		});
 
@@ -190,10 +190,9 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 
 	/**
 	 * Confirmation dialog. Cancel only dismisses it. Confirm dismisses it, then calls del for the
-	 * same entry and position.
+	 * same entry.
 	 */
-	protected void toShowDialog(final ProDetails entityCommodity,
-			final int position) {
+	protected void toShowDialog(final ProDetails entityCommodity) {
 		View view = activity.getLayoutInflater().inflate(
 				R.layout.dialog_cancel, null);
 		final Dialog dialog = new Dialog(activity, R.style.tramsparamentwindow);
@@ -214,7 +213,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						del(entityCommodity, position);
+						del(entityCommodity);
 					}
 				});
 		dialog.setContentView(view, new ViewGroup.LayoutParams(
@@ -229,7 +228,7 @@ public class AdapterHkMy extends AdapterBase<ProDetails> {
 	 * that entry itself, not the position captured when the row was bound (an earlier delete or a
 	 * reload may have moved it).
 	 */
-	protected void del(final ProDetails entityCommodity, final int position) {
+	protected void del(final ProDetails entityCommodity) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("api", "del_exchange_guest");
 		map.put("id", entityCommodity.id);

@@ -74,7 +74,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 			
 			@Override
 			public void onClick(View v) {
-				toShowDialog(position,entityCommodity);
+				toShowDialog(entityCommodity);
 			}
 		});
 		return convertView;
@@ -84,7 +84,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 	 * Deletion happens only through the confirm button. Cancel, or a touch outside the dialog,
 	 * just closes it.
 	 */
-	public void toShowDialog(final int position,final Coupon entityCommodity) {
+	public void toShowDialog(final Coupon entityCommodity) {
 		View contentView = activity.getLayoutInflater().inflate(
 				R.layout.dialog_cancel, null);
 		final Dialog dialog = new Dialog(activity,
@@ -105,7 +105,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						del(position,entityCommodity);
+						del(entityCommodity);
 					}
 				});
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -123,7 +123,7 @@ public class AdapterManagerCoupon extends AdapterBase<Coupon> {
 	 * wherever it now is, and redraws. Any other status shows the server text under "e". A
 	 * response that is not JSON is only logged.
 	 */
-	private void del(final int position,final Coupon entityCommodity) {
+	private void del(final Coupon entityCommodity) {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("api", "del_discount");

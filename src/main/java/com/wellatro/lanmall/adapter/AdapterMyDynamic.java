@@ -147,7 +147,7 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 			
 			@Override
 			public void onClick(View v) {
-				del(entityCommodity,position);
+				del(entityCommodity);
 			}
 		});
 		// The clicked grid position indexes imgsStr, which ImageAdapter fills as cells are bound.
@@ -170,7 +170,7 @@ public class AdapterMyDynamic extends AdapterBase<ProDetails> {
 	 * Sends api=del_friend_circle with the post id. Only a numeric status 0 removes the row and
 	 * redraws. Other statuses give no feedback.
 	 */
-	protected void del(final ProDetails entityCommodity, final int position) {
+	protected void del(final ProDetails entityCommodity) {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("api", "del_friend_circle");

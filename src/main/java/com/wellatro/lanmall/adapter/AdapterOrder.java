@@ -183,7 +183,7 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 					alipay.pay(entityCommodity.order_sn, entityCommodity.order_sn,
 							entityCommodity.total_price, entityCommodity.order_sn);
 				} else if (tvStr.equals("确认收货")) {
-					sureGoods(entityCommodity, position);
+					sureGoods(entityCommodity);
 				} else if (tvStr.equals("立即评价")) {
 					Intent intent1 = new Intent(activity, EvaluateActivity.class);
 					intent1.putExtra("orderProduct", entityCommodity);
@@ -236,8 +236,7 @@ public class AdapterOrder extends AdapterBase<OrderProduct> {
 		return convertView;
 	}
 
-	protected void sureGoods(final OrderProduct entityCommodity,
-			final int position) {
+	protected void sureGoods(final OrderProduct entityCommodity) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("api", "confirm");
 		map.put("order_sn", entityCommodity.order_sn);
