@@ -100,13 +100,11 @@ public class MyDynamicActivity extends ActivityBase implements PullToRefreshBase
 					adapterFriend.setObjs(formatResult.data);
 					adapterFriend.setTotal(formatResult.total);
 
-					pullToRefreshListView.onPullUpRefreshComplete();
-					pullToRefreshListView.onPullDownRefreshComplete();
 				} else {
 					adapterFriend.pullUpFail();
-					pullToRefreshListView.onPullUpRefreshComplete();
-					pullToRefreshListView.onPullDownRefreshComplete();
 				}
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 			@Override

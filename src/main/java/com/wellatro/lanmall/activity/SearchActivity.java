@@ -127,16 +127,14 @@ public class SearchActivity extends ActivityBase implements PullToRefreshBase.On
                     }
                     adapterProduct.setObjs(result.data);
                     adapterProduct.setTotal(result.total);
-                    // Both indicators are completed because the same request serves pull-down,
-                    // pull-up and the search button.
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
 
                 } else {
                     adapterProduct.pullUpFail();
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
                 }
+                // Both indicators are completed because the same request serves pull-down,
+                // pull-up and the search button.
+                pullToRefreshGridView.onPullUpRefreshComplete();
+                pullToRefreshGridView.onPullDownRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override

@@ -137,10 +137,8 @@ public class SearchOrderActivity extends ActivityBase implements
 				if (result.getS() == 0) {
 					ArrayList<OrderProduct> da = result.data;
 					adapterOrder.setObjs(da);
-					pullToRefreshGridView.onPullDownRefreshComplete();
-				} else {
-					pullToRefreshGridView.onPullDownRefreshComplete();
 				}
+				pullToRefreshGridView.onPullDownRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 			@Override

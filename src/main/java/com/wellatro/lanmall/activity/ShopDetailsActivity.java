@@ -245,13 +245,11 @@ public class ShopDetailsActivity extends ActivityBase implements
 					LogUtils.d("商家商品列表="+arg0);
 					adapterProduct.setObjs(products.data);
 					adapterProduct.setTotal(products.total);
-					pullToRefreshGridView.onPullUpRefreshComplete();
-					pullToRefreshGridView.onPullDownRefreshComplete();
 				}else {
 					adapterProduct.pullUpFail();
-					pullToRefreshGridView.onPullUpRefreshComplete();
-					pullToRefreshGridView.onPullDownRefreshComplete();
 				}
+				pullToRefreshGridView.onPullUpRefreshComplete();
+				pullToRefreshGridView.onPullDownRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -156,13 +156,11 @@ public class ShopDynamicActivity extends ActivityBase implements
 				if (json.getS() == 0) {
 						adapterHeDynamic.setObjs(json.data);
 						adapterHeDynamic.setTotal(json.total);
-						pullToRefreshListView.onPullUpRefreshComplete();
-						pullToRefreshListView.onPullDownRefreshComplete();
 				} else {
 						adapterHeDynamic.pullUpFail();
-						pullToRefreshListView.onPullUpRefreshComplete();
-						pullToRefreshListView.onPullDownRefreshComplete();
 				}
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
 
 			}
 		}, new Response.ErrorListener() {

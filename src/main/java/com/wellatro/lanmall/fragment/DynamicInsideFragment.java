@@ -75,14 +75,12 @@ import java.util.Map;
 		                if (result.getS() == 0) {
 		                	adapterFriend.setObjs(result.data);
 		                	adapterFriend.setTotal(result.total);
-							/**刷新完成调用此方法**/
-							pullToRefreshListView.onPullUpRefreshComplete();
-							pullToRefreshListView.onPullDownRefreshComplete();
 		                } else {
 		                	adapterFriend.pullUpFail();
-							pullToRefreshListView.onPullUpRefreshComplete();
-							pullToRefreshListView.onPullDownRefreshComplete();
 		                }
+		                /**刷新完成调用此方法**/
+		                pullToRefreshListView.onPullUpRefreshComplete();
+		                pullToRefreshListView.onPullDownRefreshComplete();
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override

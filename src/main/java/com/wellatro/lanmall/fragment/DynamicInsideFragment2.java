@@ -70,14 +70,12 @@ import java.util.Map;
 		                if (result.getS() == 0) {
 		                   adapterData.setObjs(result.data);
 		                   adapterData.setTotal(result.total);
-							/**刷新完成调用此方法**/
-							pullToRefreshListView.onPullUpRefreshComplete();
-							pullToRefreshListView.onPullDownRefreshComplete();
 		                } else {
 		                	adapterData.pullUpFail();
-							pullToRefreshListView.onPullUpRefreshComplete();
-							pullToRefreshListView.onPullDownRefreshComplete();
 		                }
+		                /**刷新完成调用此方法**/
+		                pullToRefreshListView.onPullUpRefreshComplete();
+		                pullToRefreshListView.onPullDownRefreshComplete();
 		            }
 		        }, new Response.ErrorListener() {
 		            @Override

@@ -277,13 +277,11 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
                 if (result.getS() == 0) {
                     adapterProduct.setObjs(result.data);
                     adapterProduct.setTotal(result.total);
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
                 } else {
                     adapterProduct.pullUpFail();
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
                 }
+                pullToRefreshGridView.onPullUpRefreshComplete();
+                pullToRefreshGridView.onPullDownRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -311,13 +309,11 @@ public class FragmentShop extends FragmentBase implements PullToRefreshBase.OnRe
                 if (result.getS() == 0) {
                     adapterProduct.setObjs(result.data);
                     adapterProduct.setTotal(result.total);
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
                 } else {
                     adapterProduct.pullUpFail();
-                    pullToRefreshGridView.onPullUpRefreshComplete();
-                    pullToRefreshGridView.onPullDownRefreshComplete();
                 }
+                pullToRefreshGridView.onPullUpRefreshComplete();
+                pullToRefreshGridView.onPullDownRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override

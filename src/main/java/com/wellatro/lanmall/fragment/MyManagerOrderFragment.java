@@ -147,11 +147,8 @@ public class MyManagerOrderFragment extends FragmentBase implements PullToRefres
                     	zanwu.setVisibility(View.GONE);
                     }
                     adapterOrder.setObjs(list);
-                    pullToRefreshListView.onPullDownRefreshComplete();
-                } else {
-                    // A refusal keeps the old list but ends the refresh, so later reloads can start.
-                    pullToRefreshListView.onPullDownRefreshComplete();
                 }
+                pullToRefreshListView.onPullDownRefreshComplete();
             }
         }, new Response.ErrorListener() {
             @Override

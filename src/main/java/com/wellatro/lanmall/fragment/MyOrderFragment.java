@@ -116,10 +116,8 @@ public class MyOrderFragment extends FragmentBase implements PullToRefreshBase.O
 						zanwu.setVisibility(View.GONE);
 					}
 					adapterOrder.setObjs(list);
-					pullToRefreshListView.onPullDownRefreshComplete();
-				}else{
-					pullToRefreshListView.onPullDownRefreshComplete();
 				}
+				pullToRefreshListView.onPullDownRefreshComplete();
 			}
 		}, new Response.ErrorListener() {
 			@Override
