@@ -342,6 +342,17 @@ public class BuyingTest extends AppTest {
 		assertEquals("5", field(uid, sn, "state"));
 	}
 
+	/** On a checkout screen: places the order, has the shop close it, then pays and sees the refusal. */
+	private static void payClosedOrder(Activity sure, String uid) throws Exception {
+		waitFor("the total", () -> !text(sure, R.id.sure_order_sum_price_buttom).isEmpty());
+		click(sure, R.id.sure_order_tv);
+		waitFor("the order", () -> text(sure, R.id.sure_order_tv).equals("立即支付"));
+		String sn = String.valueOf(orders(uid, "1").get(0).get("order_sn"));
+		api("api", "cancel_indent", "order_sn", sn);
+		click(sure, R.id.sure_order_tv);
+		waitFor("the refusal", () -> ("订单不能付款：" + sn).equals(toast()));
+	}
+
 	/** PAID, but the shop closed the order meanwhile: each screen shows the server's refusal. */
 	@Test
 	@Config(shadows = PaidTask.class, instrumentedPackages = "com.alipay.sdk.app")
@@ -351,25 +362,11 @@ public class BuyingTest extends AppTest {
 		address();
 		ProductDetailsActivity pd = details("32");
 		click(pd, R.id.product_details_buy);
-		SureOrderActivity sure = next(pd, SureOrderActivity.class);
-		waitFor("the total", () -> !text(sure, R.id.sure_order_sum_price_buttom).isEmpty());
-		click(sure, R.id.sure_order_tv);
-		waitFor("the order", () -> text(sure, R.id.sure_order_tv).equals("立即支付"));
-		String sn = String.valueOf(orders(uid, "1").get(0).get("order_sn"));
-		api("api", "cancel_indent", "order_sn", sn);
-		click(sure, R.id.sure_order_tv);
-		waitFor("the refusal", () -> ("订单不能付款：" + sn).equals(toast()));
+		payClosedOrder(next(pd, SureOrderActivity.class), uid);
 
 		ShopCar2Activity car = cart("32");
 		click(car, R.id.shop_car_buy);
-		SureOrderCarActivity sureCar = next(car, SureOrderCarActivity.class);
-		waitFor("the cart total", () -> !text(sureCar, R.id.sure_order_sum_price_buttom).isEmpty());
-		click(sureCar, R.id.sure_order_tv);
-		waitFor("the cart order", () -> text(sureCar, R.id.sure_order_tv).equals("立即支付"));
-		String carSn = String.valueOf(orders(uid, "1").get(0).get("order_sn"));
-		api("api", "cancel_indent", "order_sn", carSn);
-		click(sureCar, R.id.sure_order_tv);
-		waitFor("the refusal of the cart order", () -> ("订单不能付款：" + carSn).equals(toast()));
+		payClosedOrder(next(car, SureOrderCarActivity.class), uid);
 
 		String row = order(uid), detail = order(uid);
 		MyOrderActivity a = myOrders(0);
